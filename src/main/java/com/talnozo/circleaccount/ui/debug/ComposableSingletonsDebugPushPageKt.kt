@@ -1,0 +1,27 @@
+package com.talnozo.circleaccount.ui.debug
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import com.talnozo.circleaccount.ui.theme.Palette
+
+internal object ComposableSingletonsDebugPushPageKt {
+
+    /**
+     * White label, unlike the other two here, which use Palette.textPrimary; the text names a 30s
+     * poll but sets no timing.
+     */
+    internal val `lambda$-325226074`: @Composable RowScope.() -> Unit = {
+        Text("重新运行诊断(轮询 30s)", color = Color.White)
+    }
+
+    internal val `lambda$392279837`: @Composable RowScope.() -> Unit = {
+        Text("清空日志", color = Palette.textPrimary)
+    }
+
+    internal val `lambda$1340769566`: @Composable RowScope.() -> Unit = {
+        Text("返回", color = Palette.textPrimary)
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.talnozo.circleaccount.ui.mine
+
+import androidx.compose.runtime.MutableState
+import com.talnozo.circleaccount.data.local.AppContainer
+
+suspend fun logoutAndReturnToList(
+    container: AppContainer,
+    userInfoJson: MutableState<String?>,
+    route: MutableState<MineRoute>,
+) {
+    // A failed logout is ignored; local user info and route reset regardless.
+    runCatching { container.authRepo.logout() }
+    userInfoJson.value = null
+    route.value = MineRoute.List
+}

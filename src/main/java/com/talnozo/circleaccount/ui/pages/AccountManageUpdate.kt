@@ -1,0 +1,25 @@
+package com.talnozo.circleaccount.ui.pages
+
+import androidx.compose.runtime.MutableState
+import com.talnozo.circleaccount.data.local.AppContainer
+import com.talnozo.circleaccount.data.remote.AccountDto
+
+private suspend fun accountManageUpdate(
+    reload: () -> Unit,
+    container: AppContainer,
+    name: String,
+    balance: Double,
+    editingAccount: MutableState<AccountDto?>
+) {
+    // Any failure, including a null editingAccount, is swallowed, and the editor still closes and
+    // the list reloads.
+    runCatching {
+        val e = editingAccount.value!!
+        container.api.updateAccount(
+            e.id,
+            AccountDto(e.id, name, e.type, balance, e.icon, e.color)
+        )
+    }
+    editingAccount.value = null
+    reload()
+}

@@ -1,0 +1,19 @@
+package com.talnozo.circleaccount.ui.pages
+
+import androidx.compose.runtime.MutableState
+import com.talnozo.circleaccount.data.local.AppContainer
+import com.talnozo.circleaccount.data.remote.RecurringDto
+import kotlinx.coroutines.Job
+
+// 删除周期性
+internal suspend fun deleteRecurring(
+    container: AppContainer,
+    item: RecurringDto,
+    reload: () -> Job,
+    pendingDelete: MutableState<RecurringDto?>
+) {
+    // A failed delete is ignored. The pending item is still cleared and the list reloaded.
+    runCatching { container.api.deleteRecurring(item.id) }
+    pendingDelete.value = null
+    reload()
+}
