@@ -217,7 +217,7 @@ object JpushManager {
             val resp = container.api.registerPush(
                 PushRegisterRequest(
                     registrationId = regId,
-                    deviceType = "android",
+                    platform = "android",
                     appVersion = appVer,
                     deviceModel = "${Build.MANUFACTURER} ${Build.MODEL}"
                 )

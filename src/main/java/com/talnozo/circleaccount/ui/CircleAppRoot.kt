@@ -47,6 +47,7 @@ import com.talnozo.circleaccount.ui.bills.BillsScreen
 import com.talnozo.circleaccount.ui.budget.AddBudgetScreen
 import com.talnozo.circleaccount.ui.budget.BudgetScreen
 import com.talnozo.circleaccount.ui.home.HomeScreen
+import com.talnozo.circleaccount.ui.home.SearchScreen
 import com.talnozo.circleaccount.ui.mine.MineScreen
 import com.talnozo.circleaccount.ui.pages.LoginPage
 import com.talnozo.circleaccount.ui.splash.SplashScreen
@@ -222,7 +223,7 @@ fun CircleAppRoot() {
         // A saved transaction affects both the home and budget screens, so both refresh counters
         // are bumped.
         AddTransactionScreen(
-            onClose = { showAddTransaction.value = false },
+            onBack = { showAddTransaction.value = false },
             onSaved = {
                 showAddTransaction.value = false
                 // 刷新首页和预算页面
@@ -232,10 +233,14 @@ fun CircleAppRoot() {
         )
     }
 
+    if (showSearch.value) {
+        SearchScreen(onClose = { showSearch.value = false })
+    }
+
     if (showAddBudget.value) {
         // Saving a budget refreshes only the budget screen, because the home counter is left
         // unchanged.
-        AddBudgetScreen(onClose = { showAddBudget.value = false }, onSaved = { 
+        AddBudgetScreen(onBack = { showAddBudget.value = false }, onSaved = { 
             showAddBudget.value = false
             // 刷新预算页面
             budgetRefreshVersion.value++

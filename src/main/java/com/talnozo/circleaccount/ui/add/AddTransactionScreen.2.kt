@@ -59,7 +59,7 @@ fun ColumnScope.NoteRow(noteState: MutableState<String>) {
                 onValueChange = { noteState.value = it.take(50) },
                 textStyle = TextStyle(color = Palette.textPrimary, fontSize = 14.sp),
                 singleLine = true,
-                cursorBrush = SolidColor(AppColors.PrimaryDark),
+                cursorBrush = SolidColor(AppColors.primaryDark),
                 modifier = Modifier.fillMaxWidth(),
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Text)
             )

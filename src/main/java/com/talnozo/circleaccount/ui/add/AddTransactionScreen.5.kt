@@ -77,7 +77,7 @@ private fun FromPickerDialog(
         confirmButton = {
             FromPickerDismissButton(showPicker)
         },
-        containerColor = Palette.surface
+        containerColor = Palette.bgCard
     )
 }
 
@@ -117,7 +117,7 @@ private fun ToPickerDialog(
         confirmButton = {
             ToPickerDismissButton(state)
         },
-        containerColor = Palette.surface
+        containerColor = Palette.bgCard
     )
 }
 

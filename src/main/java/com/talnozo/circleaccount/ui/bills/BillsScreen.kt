@@ -434,7 +434,7 @@ private suspend fun loadBills(
  * date arrives in seconds and is scaled to milliseconds. A blank note falls back to the category
  * name, a null account to "默认账户". isIncome is true only for type "income".
  */
-private fun TransactionDto.toBillRow(): BillRow {
+internal fun TransactionDto.toBillRow(): BillRow {
     val color = parseColor(categoryColor)
     val dateStr = formatDateLabel(date * 1000L)
     return BillRow(
@@ -448,6 +448,7 @@ private fun TransactionDto.toBillRow(): BillRow {
         amount = amount,
         isIncome = type == "income",
         iconEmoji = categoryIconEmoji,
+        id = id,
     )
 }
 
@@ -526,7 +527,7 @@ private fun VerticalDivider(color: Color) {
  * The result always has exactly two decimals with grouping, e.g. 1234.5 becomes "¥1,234.50". A
  * negative balance renders as "¥-12.00".
  */
-private fun formatAmount(v: Double): String {
+internal fun formatAmount(v: Double): String {
     val nf = NumberFormat.getNumberInstance(Locale.CHINA).apply {
         minimumFractionDigits = 2
         maximumFractionDigits = 2
@@ -535,7 +536,7 @@ private fun formatAmount(v: Double): String {
 }
 
 @Composable
-private fun BillCard(row: BillRow, onClick: () -> Unit) {
+internal fun BillCard(row: BillRow, onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .padding(horizontal = 16.dp)

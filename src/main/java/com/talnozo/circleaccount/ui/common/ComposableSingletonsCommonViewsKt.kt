@@ -36,7 +36,7 @@ internal object ComposableSingletonsCommonViewsKt {
     internal val `lambda$726333412`: @Composable RowScope.() -> Unit = {
         Text(
             "\u786e\u5b9a",
-            color = AppColors.Primary,
+            color = AppColors.primary,
             fontWeight = FontWeight.Medium
         )
     }

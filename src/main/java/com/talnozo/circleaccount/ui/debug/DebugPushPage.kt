@@ -28,6 +28,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.talnozo.circleaccount.BuildConfig
 import com.talnozo.circleaccount.CircleApp
 import com.talnozo.circleaccount.data.local.AppContainer
 import com.talnozo.circleaccount.data.remote.PushRegisterRequest
@@ -135,7 +136,7 @@ private suspend fun runFullDiagnosis(
     append("===== 开始诊断 =====")
 
     // 0. BASE_URL
-    append("BASE_URL = https://api.example/")
+    append("BASE_URL = ${BuildConfig.API_BASE_URL}")
 
     // 1. 登录态
     val token = container.currentToken()
@@ -157,7 +158,7 @@ private suspend fun runFullDiagnosis(
     // 2. 拉 registrationId(等 JPush SDK 初始化完成最多 30 秒)
     append("→ 轮询等待 JPush SDK 完成注册 (可能需要 10-30 秒)...")
     // This suspends for up to 30 s. A null or blank id both count as failure below.
-    val regId = JpushManager.awaitRegistrationId(ctx, timeoutMs = 30_000)
+    val regId = JpushManager.awaitRegistrationId(ctx, maxWaitMs = 30_000)
     append("registrationId = ${regId?.takeIf { it.isNotBlank() } ?: "(空 - 30秒超时,SDK 没连上极光)"}")
     if (regId.isNullOrBlank()) {
         append("⚠️ 30 秒后仍未拿到 regId,可能:")
@@ -183,12 +184,12 @@ private suspend fun runFullDiagnosis(
     runCatching {
         val resp = container.api.registerPush(
             PushRegisterRequest(
-                registration_id = regId,
+                registrationId = regId,
                 platform = "android",
-                app_version = runCatching {
+                appVersion = runCatching {
                     ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionName
                 }.getOrDefault("") ?: "",
-                device_model = "${Build.MANUFACTURER} ${Build.MODEL}"
+                deviceModel = "${Build.MANUFACTURER} ${Build.MODEL}"
             )
         )
         append("✓ 后端响应: code=${resp.code} msg=${resp.msg}")

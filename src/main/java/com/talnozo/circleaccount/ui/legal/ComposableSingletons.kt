@@ -17,7 +17,7 @@ internal object ComposableSingletons {
         {
             Text(
                 "退出 App",
-                color = AppColors.AccentRed
+                color = AppColors.accentRed
             )
         }
 

@@ -88,7 +88,7 @@ fun LazyItemScope.CategoryItemContent(
         HorizontalDivider(
             Modifier.padding(start = 68.dp),
             thickness = 0.5.dp,
-            color = Palette.Divider,
+            color = Palette.divider,
         )
     }
 }

@@ -8,53 +8,53 @@ import androidx.compose.ui.graphics.Color
  */
 object AppColors {
     // ── Primary ──
-    val Primary = Color(0xFF009689)
+    val primary = Color(0xFF009689)
     /**
      * Values are 0xAARRGGBB and every token here has alpha 0xFF, so all are fully opaque; a
-     * translucent shade needs copy, e.g. Primary.copy(alpha = 0.5f).
+     * translucent shade needs copy, e.g. primary.copy(alpha = 0.5f).
      */
-    val PrimaryDark = Color(0xFF0D9488)
-    val PrimaryDarker = Color(0xFF0F766E)
-    val PrimaryDeep = Color(0xFF00786F)
-    val PrimaryDeepest = Color(0xFF005F5A)
-    val PrimaryTint = Color(0xFFCBFBF1)
-    val PrimaryBg = Color(0xFFF0FDFA)
-    val PrimaryAccent = Color(0xFF14B8A6)
+    val primaryDark = Color(0xFF0D9488)
+    val primaryDarker = Color(0xFF0F766E)
+    val primaryDeep = Color(0xFF00786F)
+    val primaryDeepest = Color(0xFF005F5A)
+    val primaryTint = Color(0xFFCBFBF1)
+    val primaryBg = Color(0xFFF0FDFA)
+    val primaryAccent = Color(0xFF14B8A6)
 
     // ── Text ──
-    val TextPrimary = Color(0xFF0F172A)
-    val TextSecondary = Color(0xFF45556C)
-    val TextTertiary = Color(0xFF62748E)
-    val TextMuted = Color(0xFF90A1B9)
-    val TextDark = Color(0xFF1D293D)
+    val textPrimary = Color(0xFF0F172A)
+    val textSecondary = Color(0xFF45556C)
+    val textTertiary = Color(0xFF62748E)
+    val textMuted = Color(0xFF90A1B9)
+    val textDark = Color(0xFF1D293D)
 
     // ── Surface / Background ──
-    val BgPrimary = Color(0xFFF0F4F8)
-    val BgSecondary = Color(0xFFF1F5F9)
-    val BgTertiary = Color(0xFFF8FAFC)
-    val BgCard = Color(0xFFFFFFFF)
-    val Divider = Color(0xFFE2E8F0)
-    val Border = Color(0xFFCAD5E2)
+    val bgPrimary = Color(0xFFF0F4F8)
+    val bgSecondary = Color(0xFFF1F5F9)
+    val bgTertiary = Color(0xFFF8FAFC)
+    val bgCard = Color(0xFFFFFFFF)
+    val divider = Color(0xFFE2E8F0)
+    val border = Color(0xFFCAD5E2)
 
     // ── Semantic / Accent ──
-    val AccentRed = Color(0xFFFF2056)
-    val AccentRose = Color(0xFFF43F5E)
-    val AccentPink = Color(0xFFEC4899)
-    val AccentOrange = Color(0xFFF97316)
-    val AccentAmber = Color(0xFFF59E0B)
-    val AccentAmberText = Color(0xFFE17100)
-    val AccentGreen = Color(0xFF10B981)
-    val AccentGreenDeep = Color(0xFF00BC7D)
-    val AccentEmerald = Color(0xFF009966)
-    val AccentPurple = Color(0xFF8B5CF6)
-    val AccentBlue = Color(0xFF3B82F6)
+    val accentRed = Color(0xFFFF2056)
+    val accentRose = Color(0xFFF43F5E)
+    val accentPink = Color(0xFFEC4899)
+    val accentOrange = Color(0xFFF97316)
+    val accentAmber = Color(0xFFF59E0B)
+    val accentAmberText = Color(0xFFE17100)
+    val accentGreen = Color(0xFF10B981)
+    val accentGreenDeep = Color(0xFF00BC7D)
+    val accentEmerald = Color(0xFF009966)
+    val accentPurple = Color(0xFF8B5CF6)
+    val accentBlue = Color(0xFF3B82F6)
 
     // ── Surface of semantic colors ──
-    val BgRedLight = Color(0xFFFEE2E2)
+    val bgRedLight = Color(0xFFFEE2E2)
     /**
      * These light backgrounds are opaque as well, so they cover what lies beneath instead of
      * tinting it.
      */
-    val BgGreenLight = Color(0xFFD1FAE5)
-    val BgAmberLight = Color(0xFFFEF3C7)
+    val bgGreenLight = Color(0xFFD1FAE5)
+    val bgAmberLight = Color(0xFFFEF3C7)
 }

@@ -1,0 +1,72 @@
+package com.talnozo.circleaccount.testing
+
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.talnozo.circleaccount.CircleApp
+import com.talnozo.circleaccount.MainActivity
+import com.talnozo.circleaccount.data.local.AppContainer
+import com.talnozo.circleaccount.data.local.dataStore
+import com.talnozo.circleaccount.ui.privacy.PrivacyGate
+import kotlinx.coroutines.runBlocking
+import java.io.File
+import java.net.Socket
+import java.util.concurrent.atomic.AtomicLong
+
+/** Starts the server replacement (stubs/server.py) once per test JVM, on the app's default port. */
+object StubServer {
+    const val PORT = 8765
+    private var process: Process? = null
+
+    @Synchronized
+    fun ensureStarted() {
+        if (process != null || listening()) return
+        process = ProcessBuilder("python3", "stubs/server.py", "--port", PORT.toString())
+            .directory(File(System.getProperty("user.dir")))
+            .redirectErrorStream(true)
+            .redirectOutput(File("target/stub-server.log"))
+            .start()
+        Runtime.getRuntime().addShutdownHook(Thread { process?.destroy() })
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!listening()) {
+            check(System.currentTimeMillis() < deadline) { "stub server did not start" }
+            Thread.sleep(100)
+        }
+    }
+
+    private fun listening() = runCatching { Socket("127.0.0.1", PORT).close() }.isSuccess
+}
+
+private val phoneCounter = AtomicLong(System.currentTimeMillis() % 100_000_000L)
+
+/** A phone number no other test has used on this server. */
+fun newPhone(): String = "139" + (phoneCounter.incrementAndGet() % 100_000_000L).toString().padStart(8, '0')
+
+val container: AppContainer
+    get() = ApplicationProvider.getApplicationContext<CircleApp>().container
+
+/**
+ * Clears what DataStore kept from an earlier test (its instance outlives each test's Application)
+ * and, unless told otherwise, stores the agreement as accepted.
+ */
+fun resetAppState(acceptLegal: Boolean = true) = runBlocking {
+    StubServer.ensureStarted()
+    ApplicationProvider.getApplicationContext<CircleApp>().dataStore.edit { it.clear() }
+    if (acceptLegal) container.setLegalAccepted(true, PrivacyGate.LEGAL_VERSION)
+}
+
+/** Registers a new user on the server replacement through the app's AuthRepository and logs in. */
+fun registerAndLogin(nickname: String = "测试用户", phone: String = newPhone()): String = runBlocking {
+    val code = container.authRepo.sendSms(phone).code
+    container.authRepo.register(phone, code, nickname)
+    phone
+}
+
+fun launchMain(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+/** Waits until a node with this text exists (substring match). */
+fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_000) {
+    waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+}
