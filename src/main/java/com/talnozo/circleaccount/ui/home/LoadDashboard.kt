@@ -16,20 +16,17 @@ suspend fun loadDashboard(container: AppContainer, dashboard: MutableState<Dashb
     var income = 0.0
     var expense = 0.0
 
-    // A failed call yields null, leaving netAsset, income and expense at 0.0.
+    // A failed call yields null, leaving income and expense at 0.0.
     val stats = runCatching { container.api.statsOverview() }.getOrNull()
 
     stats?.data?.let { d ->
-        netAsset = d.summary.used
         income = d.summary.income
         expense = d.summary.expense
     }
     val accounts = runCatching { container.api.accountsSummary() }.getOrNull()
 
-    // Replaces the stats value only when positive; a zero or negative account total keeps
-    // summary.used.
     accounts?.data?.let { s ->
-        if (s.netAsset > 0) netAsset = s.netAsset
+        netAsset = s.netAsset
     }
     val txs = runCatching { container.api.listTransactions(1, 20) }.getOrNull()
 
