@@ -84,6 +84,7 @@ fun CircleAppRoot() {
     val showSearch = rememberSaveable { mutableStateOf(false) }
     val showLoginGate = rememberSaveable { mutableStateOf(false) }
     val showLoginPage = rememberSaveable { mutableStateOf(false) }
+    val showBillDetail = remember { mutableStateOf(false) }
     
     // 用于触发预算页刷新的版本号
     val budgetRefreshVersion = rememberSaveable { mutableStateOf(0) }
@@ -113,7 +114,7 @@ fun CircleAppRoot() {
     // underneath it.
     Scaffold(
         bottomBar = {
-            if (!showSearch.value && !showAddTransaction.value && !showAddBudget.value) {
+            if (!showSearch.value && !showAddTransaction.value && !showAddBudget.value && !showBillDetail.value) {
                 BottomBar(selected = tab.value, onSelect = { tab.value = it })
             }
         },
@@ -151,6 +152,7 @@ fun CircleAppRoot() {
                         loggedIn = loggedIn,
                         onOpenSearch = { q -> showSearch.value = q },
                         onRequestLogin = { showLoginPage.value = true },
+                        onSecondaryChange = { showBillDetail.value = it },
                     )
                 }
 

@@ -54,10 +54,11 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun BillsScreen(
-    isLoggedIn: Boolean = false,
+    loggedIn: Boolean = false,
+    onOpenSearch: (Boolean) -> Unit = {},
     onBillClick: (BillRow) -> Unit = {},
     onSecondaryChange: (Boolean) -> Unit = {},
-    onRequireLogin: () -> Unit = {},
+    onRequestLogin: () -> Unit = {},
 ) {
     val ctx = LocalContext.current
     // This cast requires the application class to be CircleApp. Any other application context
@@ -122,10 +123,10 @@ fun BillsScreen(
     val tabs = listOf("全部", "支出", "收入", "转账")
 
     // 拉取当月账单 — 依赖登录状态、年/月、tab
-    LaunchedEffect(selYear, selMonth, filterIndex, isLoggedIn) {
+    LaunchedEffect(selYear, selMonth, filterIndex, loggedIn) {
         // When logged out, data and error are cleared and no request is made. The list then shows
         // only the login prompt.
-        if (!isLoggedIn) {
+        if (!loggedIn) {
             bills = emptyList()
             monthIncome = 0.0
             monthExpense = 0.0
@@ -204,6 +205,7 @@ fun BillsScreen(
                     .fillMaxWidth()
                     .height(40.dp)
                     .clip(RoundedCornerShape(12.dp))
+                    .clickable { onOpenSearch(true) }
                     .background(Palette.bgTertiary)
                     .padding(start = 12.dp, end = 12.dp),
                 horizontalArrangement = Arrangement.Start,
@@ -290,7 +292,7 @@ fun BillsScreen(
                 .weight(1f),
             contentPadding = PaddingValues(bottom = 100.dp),
         ) {
-            if (!isLoggedIn) {
+            if (!loggedIn) {
                 item {
                     Box(
                         modifier = Modifier
@@ -310,7 +312,7 @@ fun BillsScreen(
                                 modifier = Modifier
                                     .clip(RoundedCornerShape(999.dp))
                                     .background(AppColors.primary)
-                                    .clickable { onRequireLogin() }
+                                    .clickable { onRequestLogin() }
                                     .padding(horizontal = 28.dp, vertical = 12.dp),
                                 contentAlignment = Alignment.TopStart,
                             ) {
@@ -333,9 +335,8 @@ fun BillsScreen(
                     }
                 }
             }
-            // LazyColumn requires each key to be unique within the list. Here the key is built
-            // from note, amount and the day label.
-            items(bills, key = { it.note + "-" + it.amount + "-" + it.date }) { bill ->
+            // LazyColumn requires each key to be unique within the list; the bill id is.
+            items(bills, key = { it.id }) { bill ->
                 BillCard(row = bill) {
                     selectedBill = bill
                 }
@@ -360,13 +361,7 @@ fun BillsScreen(
     )
 }
 
-private data class BillsResult(
-    val list: List<BillRow>,
-    val incomeSum: Double,
-    val expenseSum: Double,
-)
-
-private suspend fun loadBills(
+internal suspend fun loadBills(
     repo: AccountRepository,
     year: Int,
     month: Int,
@@ -421,10 +416,10 @@ private suspend fun loadBills(
     val rows = txs.map { it.toBillRow() }
     val income = rows.filter { it.isIncome }
     /**
-     * Any row whose type is not "income" counts as expense, transfers included. On the transfer
-     * tab (index 3), every row adds to expenseSum and incomeSum stays 0.
+     * Only type "expense" counts as expense; transfers count as neither, so on the transfer tab
+     * (index 3) both sums stay 0.
      */
-    val expense = rows.filter { !it.isIncome }
+    val expense = txs.filter { it.type == "expense" }
     val incomeSum = income.sumOf { it.amount }
     val expenseSum = expense.sumOf { it.amount }
     onLoaded(BillsResult(rows, incomeSum, expenseSum))

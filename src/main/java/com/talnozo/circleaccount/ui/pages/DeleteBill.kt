@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.talnozo.circleaccount.data.local.AppContainer
 import com.talnozo.circleaccount.data.model.BillRow
 
-private suspend fun deleteBill(
+internal suspend fun deleteBill(
     container: AppContainer,
     row: BillRow,
     onDelete: (() -> Unit)?,
@@ -12,8 +12,9 @@ private suspend fun deleteBill(
     deleting: MutableState<Boolean>,
     toast: MutableState<String>
 ) {
-    // Both outcomes clear the busy flag; on success onDelete, if given, runs before onBack.
-    runCatching { container.api.deleteTransaction(row.id) }
+    // Both outcomes clear the busy flag; on success onDelete, if given, runs before onBack. A reply
+    // with code != 0 is a failure carrying the server's message.
+    runCatching { container.api.deleteTransaction(row.id).also { check(it.code == 0) { it.msg } } }
         .onSuccess {
             deleting.value = false; toast.value = "已删除"; onDelete?.invoke(); onBack()
         }
