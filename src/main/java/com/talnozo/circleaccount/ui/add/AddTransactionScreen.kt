@@ -1,10 +1,10 @@
 package com.talnozo.circleaccount.ui.add
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -12,39 +12,52 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CalendarToday
+import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material.icons.filled.CreditCard
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
-import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.DatePickerState
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talnozo.circleaccount.CircleApp
+import com.talnozo.circleaccount.data.local.AppContainer
 import com.talnozo.circleaccount.data.model.Category
 import com.talnozo.circleaccount.data.model.CategoryDefaults
 import com.talnozo.circleaccount.data.model.TxType
 import com.talnozo.circleaccount.data.remote.AccountDto
 import com.talnozo.circleaccount.data.repository.AccountRepository
 import com.talnozo.circleaccount.ui.common.AppCard
+import com.talnozo.circleaccount.ui.common.CategoryIcon
 import com.talnozo.circleaccount.ui.common.NAV_HEADER_HEIGHT
 import com.talnozo.circleaccount.ui.common.NavHeader
 import com.talnozo.circleaccount.ui.theme.AppColors
@@ -52,8 +65,11 @@ import com.talnozo.circleaccount.ui.theme.Palette
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AddTransactionScreen(
     onBack: () -> Unit,
@@ -69,25 +85,25 @@ fun AddTransactionScreen(
     val scope = rememberCoroutineScope()
 
     // 状态 | State
-    var type by remember { mutableStateOf(TxType.EXPENSE) }
-    var amount by remember { mutableStateOf("") }
-    var selectedCategory by remember { mutableStateOf(CategoryDefaults.expense.first()) }
+    val type = remember { mutableStateOf(TxType.EXPENSE) }
+    val amount = remember { mutableStateOf("") }
+    val selectedCategory = remember { mutableStateOf(CategoryDefaults.expense.first()) }
     // A new record defaults to the current time in milliseconds.
-    var date by remember { mutableStateOf(System.currentTimeMillis()) }
-    var note by remember { mutableStateOf("") }
-    var saving by remember { mutableStateOf(false) }
-    var categoriesLoaded by remember { mutableStateOf(false) }
-    var saveError by remember { mutableStateOf<String?>(null) }
-    var categories by remember { mutableStateOf<List<com.talnozo.circleaccount.data.model.Category>>(emptyList()) }
-    var accounts by remember { mutableStateOf<List<AccountDto>>(emptyList()) }
-    var selectedAccountId by remember { mutableStateOf(0) }
-    var selectedAccountName by remember { mutableStateOf("") }
-    var showAccountPicker by remember { mutableStateOf(false) }
-    var selectedToAccountId by remember { mutableStateOf(0) }
-    var selectedToAccountName by remember { mutableStateOf("") }
-    var showToAccountPicker by remember { mutableStateOf(false) }
+    val date = remember { mutableStateOf(System.currentTimeMillis()) }
+    val note = remember { mutableStateOf("") }
+    val saving = remember { mutableStateOf(false) }
+    val categoriesLoaded = remember { mutableStateOf(false) }
+    val saveError = remember { mutableStateOf<String?>(null) }
+    val categories = remember { mutableStateOf<List<com.talnozo.circleaccount.data.model.Category>>(emptyList()) }
+    val accounts = remember { mutableStateOf<List<AccountDto>>(emptyList()) }
+    val selectedAccountId = remember { mutableStateOf(0) }
+    val selectedAccountName = remember { mutableStateOf("") }
+    val showAccountPicker = remember { mutableStateOf(false) }
+    val selectedToAccountId = remember { mutableStateOf(0) }
+    val selectedToAccountName = remember { mutableStateOf("") }
+    val showToAccountPicker = remember { mutableStateOf(false) }
 
-    var showDatePicker by remember { mutableStateOf(false) }
+    val showDatePicker = remember { mutableStateOf(false) }
 
     // 编辑模式: 加载现有交易数据 | Edit mode: load existing transaction data
     LaunchedEffect(editingId) {
@@ -97,26 +113,28 @@ fun AddTransactionScreen(
             try {
                 val resp = container.api.getTransaction(editingId)
                 resp.data?.let { tx ->
-                    type = when (tx.type) {
+                    type.value = when (tx.type) {
                         "income" -> TxType.INCOME
                         "transfer" -> TxType.TRANSFER
                         else -> TxType.EXPENSE
                     }
-                    amount = tx.amount.toString()
-                    note = tx.note
+                    amount.value = tx.amount.toString()
+                    note.value = tx.note
                     // The server sends the date in seconds and the form keeps milliseconds, so
                     // 86_400 becomes 86_400_000.
-                    date = tx.date * 1000L
+                    date.value = tx.date * 1000L
+                    // The grid and the save compare categories by id, so the id marks the edited one.
+                    selectedCategory.value = selectedCategory.value.copy(id = tx.categoryId, name = tx.categoryName)
                     // An id of 0 means no account, the same as the picker's default, so the
                     // current selection is only replaced by a real account.
                     if (tx.accountId > 0) {
-                        selectedAccountId = tx.accountId
+                        selectedAccountId.value = tx.accountId
                         // The account name may be null and falls back to an empty label.
-                        selectedAccountName = tx.accountName ?: ""
+                        selectedAccountName.value = tx.accountName ?: ""
                     }
                     if (tx.toAccountId > 0) {
-                        selectedToAccountId = tx.toAccountId
-                        selectedToAccountName = tx.toAccountName
+                        selectedToAccountId.value = tx.toAccountId
+                        selectedToAccountName.value = tx.toAccountName
                     }
                 }
             } catch (_: Throwable) {}
@@ -124,33 +142,33 @@ fun AddTransactionScreen(
     }
 
     // 按当前类型拉取分类 | Load categories by type
-    LaunchedEffect(type) {
+    LaunchedEffect(type.value) {
         // This is cleared before the fetch so that canSave stays false while the list for the new
         // type is loading.
-        categoriesLoaded = false
+        categoriesLoaded.value = false
         try {
-            val remote = repository.fetchCategories(type)
+            val remote = repository.fetchCategories(type.value)
             if (remote.isNotEmpty()) {
-                categories = remote
+                categories.value = remote
                 // The current category is kept if its id is in the new list; otherwise the first
                 // remote category is chosen. Until the first load it holds the first local
                 // default.
-                if (remote.none { it.id == selectedCategory.id }) {
-                    selectedCategory = remote.first()
+                if (remote.none { it.id == selectedCategory.value.id }) {
+                    selectedCategory.value = remote.first()
                 }
-                categoriesLoaded = true
-                saveError = null
+                categoriesLoaded.value = true
+                saveError.value = null
             } else {
                 // An empty reply counts as a failure. Clearing the list makes the grid show the
                 // reload button instead of the previous type's categories.
-                categories = emptyList()
-                saveError = "分类加载失败:服务端返回空列表"
+                categories.value = emptyList()
+                saveError.value = "分类加载失败:服务端返回空列表"
             }
         } catch (t: Throwable) {
-            categories = emptyList()
+            categories.value = emptyList()
             // The message falls back to the exception's class name and then to a fixed text, so
             // the line is never blank.
-            saveError = "分类加载失败:${t.message ?: t::class.simpleName ?: "未知错误"}"
+            saveError.value = "分类加载失败:${t.message ?: t::class.simpleName ?: "未知错误"}"
         }
     }
 
@@ -158,13 +176,13 @@ fun AddTransactionScreen(
     LaunchedEffect(Unit) {
         try {
             val list = container.api.listAccounts().data ?: emptyList()
-            accounts = list
+            accounts.value = list
             // This only fills in the first account when none is chosen yet. If the edit load above
             // finishes first, its account is kept; if it finishes later, it overwrites this
             // default.
-            if (selectedAccountId == 0 && list.isNotEmpty()) {
-                selectedAccountId = list.first().id
-                selectedAccountName = list.first().name
+            if (selectedAccountId.value == 0 && list.isNotEmpty()) {
+                selectedAccountId.value = list.first().id
+                selectedAccountName.value = list.first().name
             }
         } catch (_: Throwable) {}
     }
@@ -196,19 +214,18 @@ fun AddTransactionScreen(
                             modifier = Modifier
                                 .padding(4.dp),
                         ) {
-                            // Only expense and income can be picked here; the transfer type is
-                            // only reached through an edit load.
                             listOf(
                                 "支出" to TxType.EXPENSE,
                                 "收入" to TxType.INCOME,
+                                "转账" to TxType.TRANSFER,
                             ).forEach { (label, value) ->
-                                val selected = type == value
+                                val selected = type.value == value
                                 Box(
                                     modifier = Modifier
                                         .weight(1f)
                                         .clip(RoundedCornerShape(8.dp))
                                         .background(if (selected) Palette.bgCard else Color.Transparent)
-                                        .clickable { type = value }
+                                        .clickable { AddTransactionScreen_lambda_106_lambda_105_lambda_104_lambda_64_lambda_63_lambda_62_lambda_61_lambda_59_lambda_58(label to value, type) }
                                         .padding(vertical = 8.dp),
                                     contentAlignment = Alignment.Center,
                                 ) {
@@ -230,11 +247,7 @@ fun AddTransactionScreen(
                     Modifier.fillMaxWidth().padding(horizontal = 16.dp),
                     0.dp,
                 ) {
-                    OutlinedTextField(
-                        value = amount,
-                        onValueChange = { amount = it },
-                        modifier = Modifier.fillMaxWidth(),
-                    )
+                    AddTransactionScreen_lambda_106_lambda_105_lambda_104_lambda_70(amount)
                 }
 
                 Spacer(Modifier.height(20.dp))
@@ -251,7 +264,7 @@ fun AddTransactionScreen(
                 Column(modifier = Modifier.padding(horizontal = 16.dp)) {
                     // An empty list covers both a fetch still in flight and a failed one, so this
                     // block always offers a reload.
-                    if (categories.isEmpty()) {
+                    if (categories.value.isEmpty()) {
                         Box(
                             modifier = Modifier.fillMaxWidth().padding(vertical = 24.dp),
                             contentAlignment = Alignment.Center,
@@ -272,24 +285,7 @@ fun AddTransactionScreen(
                                         .clickable {
                                             // 重新拉取当前类型的分类 | Reload categories for the current type
                                             scope.launch {
-                                                categoriesLoaded = false
-                                                try {
-                                                    val remote = repository.fetchCategories(type)
-                                                    if (remote.isNotEmpty()) {
-                                                        categories = remote
-                                                        if (remote.none { it.id == selectedCategory.id }) {
-                                                            selectedCategory = remote.first()
-                                                        }
-                                                        categoriesLoaded = true
-                                                        saveError = null
-                                                    } else {
-                                                        categories = emptyList()
-                                                        saveError = "分类加载失败:服务端返回空列表"
-                                                    }
-                                                } catch (t: Throwable) {
-                                                    categories = emptyList()
-                                                    saveError = "分类加载失败:${t.message ?: t::class.simpleName ?: "未知错误"}"
-                                                }
+                                                loadCategories(categoriesLoaded, saveError, repository, type, categories, selectedCategory)
                                             }
                                         }
                                         .padding(horizontal = 20.dp, vertical = 8.dp),
@@ -301,16 +297,16 @@ fun AddTransactionScreen(
                     } else {
                         // The list is shown in rows of four. For example, 10 categories give rows
                         // of 4, 4 and 2.
-                        categories.chunked(4).forEach { rowItems ->
+                        categories.value.chunked(4).forEach { rowItems ->
                             Row(
                                 modifier = Modifier.fillMaxWidth(),
                             ) {
                                 rowItems.forEach { category ->
-                                    val selected = category.id == selectedCategory.id
+                                    val selected = category.id == selectedCategory.value.id
                                     CategoryGridItem(
                                         category = category,
                                         selected = selected,
-                                        onClick = { selectedCategory = category },
+                                        onClick = { AddTransactionScreen_lambda_106_lambda_105_lambda_104_lambda_82_lambda_81_lambda_80_lambda_78_lambda_77_lambda_76(category, selectedCategory) },
                                         modifier = Modifier.weight(1f),
                                     )
                                 }
@@ -330,11 +326,7 @@ fun AddTransactionScreen(
                     Modifier.fillMaxWidth().padding(horizontal = 16.dp),
                     0.dp,
                 ) {
-                    OutlinedTextField(
-                        value = note,
-                        onValueChange = { note = it },
-                        modifier = Modifier.fillMaxWidth(),
-                    )
+                    NoteRow(note)
                 }
 
                 Spacer(Modifier.height(8.dp))
@@ -343,17 +335,7 @@ fun AddTransactionScreen(
                     Modifier.fillMaxWidth().padding(horizontal = 16.dp),
                     0.dp,
                 ) {
-                    // The date is formatted in the device's default locale and time zone from the
-                    // millisecond value.
-                    Text(
-                        SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(date)),
-                        color = Palette.textPrimary,
-                        fontSize = 16.sp,
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .clickable { showDatePicker = true }
-                            .padding(16.dp),
-                    )
+                    DateRow(showDatePicker, date)
                 }
 
                 Spacer(Modifier.height(8.dp))
@@ -362,43 +344,25 @@ fun AddTransactionScreen(
                     Modifier.fillMaxWidth().padding(horizontal = 16.dp),
                     0.dp,
                 ) {
-                    // The label stays empty until an account is chosen or the account list loads.
-                    Text(
-                        selectedAccountName,
-                        color = Palette.textPrimary,
-                        fontSize = 16.sp,
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .clickable { showAccountPicker = true }
-                            .padding(16.dp),
+                    AccountRows(
+                        type, selectedAccountName, { openSourceMenu(showAccountPicker) },
+                        selectedToAccountName, { openTargetMenu(showToAccountPicker) },
                     )
-                    // 转账时选择转入账户 | Target account for transfers
-                    if (type == TxType.TRANSFER) {
-                        Text(
-                            selectedToAccountName,
-                            color = Palette.textPrimary,
-                            fontSize = 16.sp,
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .clickable { showToAccountPicker = true }
-                                .padding(16.dp),
-                        )
-                    }
                 }
 
                 Spacer(Modifier.height(16.dp))
 
-                if (saveError != null) {
-                    // A delegated state var cannot be smart-cast, so the null check above is
-                    // restated with !!.
-                    Text(saveError!!, color = AppColors.accentRed, fontSize = 13.sp,
+                if (saveError.value != null) {
+                    // A state's value cannot be smart-cast, so the null check above is restated
+                    // with !!.
+                    Text(saveError.value!!, color = AppColors.accentRed, fontSize = 13.sp,
                         modifier = Modifier.padding(horizontal = 24.dp))
                     Spacer(Modifier.height(8.dp))
                 }
 
-                // The amount is only checked for being non-blank, not parsed. Saving also needs a
-                // loaded, non-empty category list and no save in progress.
-                val canSave = categoriesLoaded && categories.isNotEmpty() && !saving && amount.isNotBlank()
+                // The amount is checked by onSaveClick. Saving needs a loaded, non-empty category
+                // list and no save in progress.
+                val canSave = categoriesLoaded.value && categories.value.isNotEmpty() && !saving.value
                 Box(
                     modifier = Modifier
                         .padding(horizontal = 16.dp)
@@ -407,14 +371,18 @@ fun AddTransactionScreen(
                         .clip(RoundedCornerShape(12.dp))
                         .background(if (canSave) AppColors.primaryDark else Palette.textMuted)
                         .clickable(enabled = canSave) {
-                            onSaved()
+                            onSaveClick(
+                                scope, amount, saveError, selectedAccountId, type, selectedToAccountId,
+                                saving, editingId, container, selectedCategory, note, date,
+                                selectedAccountName, repository, onSaved, onBack
+                            )
                         },
                     contentAlignment = Alignment.Center,
                 ) {
                     Text(
                         when {
                             // The in-progress label takes precedence over the edit and new labels.
-                            saving -> "保存中..."
+                            saving.value -> "保存中..."
                             editingId > 0 -> "保存修改"
                             else -> "保存记账"
                         },
@@ -433,87 +401,427 @@ fun AddTransactionScreen(
         )
     }
 
-    if (showDatePicker) {
+    if (showDatePicker.value) {
         // The state is created when the dialog opens, so each opening starts from the current
-        // date.
-        val datePickerState = rememberDatePickerState(initialSelectedDateMillis = date)
+        // date. The picker works in UTC days, so the local day is shifted into UTC.
+        val datePickerState = rememberDatePickerState(
+            initialSelectedDateMillis = date.value + TimeZone.getDefault().getOffset(date.value)
+        )
         DatePickerDialog(
-            onDismissRequest = { showDatePicker = false },
-            confirmButton = {
-                TextButton(onClick = {
-                    datePickerState.selectedDateMillis?.let { date = it }
-                    showDatePicker = false
-                }) { Text("确定") }
-            },
-            dismissButton = {
-                TextButton(onClick = { showDatePicker = false }) { Text("取消") }
-            },
+            onDismissRequest = { dismissDatePicker(showDatePicker) },
+            confirmButton = { DatePickerConfirmButton(datePickerState, date, showDatePicker) },
+            dismissButton = { DatePickerDismissButton(showDatePicker) },
         ) {
-            DatePicker(state = datePickerState)
+            DatePickerContent(datePickerState)
         }
     }
 
-    if (showAccountPicker) {
-        AlertDialog(
-            onDismissRequest = { showAccountPicker = false },
-            confirmButton = {
-                TextButton(onClick = { showAccountPicker = false }) { Text("取消") }
-            },
-            title = { Text("选择账户") },
-            text = {
-                Column {
-                    accounts.forEach { account ->
-                        Text(
-                            account.name,
-                            color = if (account.id == selectedAccountId) AppColors.primary else Palette.textPrimary,
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .clickable {
-                                    selectedAccountId = account.id
-                                    selectedAccountName = account.name
-                                    showAccountPicker = false
-                                }
-                                .padding(vertical = 12.dp),
-                        )
-                    }
-                }
-            },
-        )
+    if (showAccountPicker.value) {
+        FromPickerDialog(accounts, selectedAccountId, selectedAccountName, selectedToAccountId, showAccountPicker)
     }
 
-    if (showToAccountPicker) {
-        AlertDialog(
-            onDismissRequest = { showToAccountPicker = false },
-            confirmButton = {
-                TextButton(onClick = { showToAccountPicker = false }) { Text("取消") }
-            },
-            title = { Text("选择转入账户") },
-            text = {
-                Column {
-                    // The source account is left out so that a transfer cannot target it.
-                    accounts.filter { it.id != selectedAccountId }.forEach { account ->
-                        Text(
-                            account.name,
-                            color = if (account.id == selectedToAccountId) AppColors.primary else Palette.textPrimary,
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .clickable {
-                                    selectedToAccountId = account.id
-                                    selectedToAccountName = account.name
-                                    showToAccountPicker = false
-                                }
-                                .padding(vertical = 12.dp),
-                        )
-                    }
-                }
-            },
+    if (showToAccountPicker.value) {
+        ToPickerDialog(accounts, selectedAccountId, selectedToAccountId, selectedToAccountName, showToAccountPicker)
+    }
+}
+
+// Note input row of the transaction card; the note is cut to 50 characters.
+@Composable
+fun ColumnScope.NoteRow(noteState: MutableState<String>) {
+    Row(
+        modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // The icon is decorative, so accessibility services skip it.
+        Icon(
+            imageVector = Icons.Filled.Edit,
+            contentDescription = null,
+            modifier = Modifier.size(16.dp),
+            tint = Palette.textMuted
+        )
+        Spacer(Modifier.width(12.dp))
+        // The weight lets the field fill whatever width the icon and spacer leave.
+        Box(modifier = Modifier.weight(1f)) {
+            // The hint is drawn in the same Box, under the field, so it sits where typing begins
+            // and disappears once the note has any character.
+            if (noteState.value.isEmpty()) {
+                Text("备注信息...", color = Palette.textMuted, fontSize = 14.sp)
+            }
+            // Text is clipped to its first 50 characters as it is typed or pasted, so an over-long
+            // paste is cut short rather than rejected.
+            BasicTextField(
+                value = noteState.value,
+                onValueChange = { noteState.value = it.take(50) },
+                textStyle = TextStyle(color = Palette.textPrimary, fontSize = 14.sp),
+                singleLine = true,
+                cursorBrush = SolidColor(AppColors.primaryDark),
+                modifier = Modifier.fillMaxWidth(),
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Text)
+            )
+        }
+    }
+}
+
+// Date row of the transaction card; a tap shows the date picker.
+@Composable
+fun ColumnScope.DateRow(
+    datePickerState: MutableState<Boolean>,
+    dateState: MutableState<Long>
+) {
+    // clickable comes before padding so the whole padded row, not just its content, takes the tap.
+    // The row only ever sets the flag to true.
+    Row(
+        verticalAlignment = Alignment.CenterVertically,
+        modifier = Modifier
+            .clickable { datePickerState.value = true }
+            .padding(16.dp)
+    ) {
+        Icon(
+            imageVector = Icons.Filled.CalendarToday,
+            contentDescription = null,
+            modifier = Modifier.size(16.dp),
+            tint = Palette.textMuted
+        )
+        Spacer(Modifier.width(12.dp))
+        Text(text = "日期", color = Palette.textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium)
+        // The weighted spacer takes the leftover width, pushing the date and chevron to the right
+        // edge.
+        Spacer(Modifier.weight(1f))
+        Text(
+            text = formatDate(dateState.value),
+            color = Palette.textSecondary,
+            fontSize = 14.sp
+        )
+        Spacer(Modifier.width(8.dp))
+        Icon(
+            imageVector = Icons.Filled.ChevronRight,
+            contentDescription = null,
+            modifier = Modifier.size(14.dp),
+            tint = Palette.textMuted
         )
     }
 }
 
+// Account selection rows shown in the form's card: the source account, and for
+// transfers also the target account, separated by a thin divider.
+@Composable
+fun ColumnScope.AccountRows(
+    txType: MutableState<TxType>,
+    fromAccountName: MutableState<String>,
+    pickFromAccount: () -> Unit,
+    toAccountName: MutableState<String>,
+    pickToAccount: () -> Unit
+) {
+    // Reading the state here makes the rows recompose when the type changes, which adds or removes
+    // the target row.
+    val selectedType = txType.value
+    Column {
+        // clickable comes before padding, so the 16dp padding is part of the tap area.
+        Row(
+            modifier = Modifier
+                .clickable(onClick = pickFromAccount)
+                .padding(16.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // Icons are decorative, so they have no content description; the text beside each one
+            // labels the row.
+            Icon(Icons.Default.CreditCard, null, tint = Palette.textMuted, modifier = Modifier.size(16.dp))
+            Spacer(modifier = Modifier.width(12.dp))
+            Text(
+                text = if (selectedType == TxType.TRANSFER) "从账户" else "账户",
+                color = Palette.textPrimary,
+                fontSize = 14.sp,
+                fontWeight = FontWeight.Medium
+            )
+            // The weighted spacer pushes the account name and chevron to the end of the row.
+            Spacer(modifier = Modifier.weight(1f))
+            // ifEmpty only replaces an empty string. A blank name such as spaces is shown as is,
+            // in the normal color rather than red.
+            Text(
+                text = fromAccountName.value.ifEmpty { "请选择账户" },
+                color = if (fromAccountName.value.isNotEmpty()) Palette.textSecondary else AppColors.accentRed,
+                fontSize = 14.sp
+            )
+            Spacer(modifier = Modifier.width(8.dp))
+            Icon(Icons.Default.ChevronRight, null, tint = Palette.textMuted, modifier = Modifier.size(14.dp))
+        }
+
+        // For other types, toAccountName is neither shown nor cleared here. The value stays in the
+        // state.
+        if (selectedType == TxType.TRANSFER) {
+            Box(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(0.5.dp)
+                    .background(Palette.divider)
+            )
+            Row(
+                modifier = Modifier
+                    .clickable(onClick = pickToAccount)
+                    .padding(16.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Icon(Icons.Default.CreditCard, null, tint = Palette.textMuted, modifier = Modifier.size(16.dp))
+                Spacer(modifier = Modifier.width(12.dp))
+                Text("到账户", color = Palette.textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium)
+                Spacer(modifier = Modifier.weight(1f))
+                // Same empty-name rule as the source row: a red placeholder until a target is
+                // picked.
+                Text(
+                    text = toAccountName.value.ifEmpty { "请选择目标账户" },
+                    color = if (toAccountName.value.isNotEmpty()) Palette.textSecondary else AppColors.accentRed,
+                    fontSize = 14.sp
+                )
+                Spacer(modifier = Modifier.width(8.dp))
+                Icon(Icons.Default.ChevronRight, null, tint = Palette.textMuted, modifier = Modifier.size(14.dp))
+            }
+        }
+    }
+}
+
+private fun openSourceMenu(sourceMenuVisible: MutableState<Boolean>) {
+    setSourceMenuVisible(sourceMenuVisible, true)
+}
+
+private fun openTargetMenu(targetMenuVisible: MutableState<Boolean>) {
+    setTargetMenuVisible(targetMenuVisible, true)
+}
+
+/** Validates the form, then saves the entry in the background. */
+internal fun onSaveClick(
+    scope: CoroutineScope, amountText: MutableState<String>, errorMessage: MutableState<String?>,
+    selectedId: MutableState<Int>, txType: MutableState<TxType>, targetId: MutableState<Int>,
+    submitting: MutableState<Boolean>, mode: Int, container: AppContainer,
+    selectedCategory: MutableState<Category>, noteState: MutableState<String>, dateMillis: MutableState<Long>,
+    labelState: MutableState<String>, repository: AccountRepository, onSaved: () -> Unit,
+    onDone: () -> Unit
+) {
+    // Empty or unparseable text becomes 0.0, so it fails the positive-amount check below instead
+    // of throwing.
+    val amount = amountTextOf(amountText).toDoubleOrNull() ?: 0.0
+    if (amount <= 0.0) {
+        setErrorMessage(errorMessage, "请输入正确的金额")
+        return
+    }
+    // An id of 0 or below means no account has been picked yet.
+    if (selectedIdOf(selectedId) <= 0) {
+        setErrorMessage(errorMessage, "请选择关联账户")
+        return
+    }
+    // Only transfers need a target account, and it must differ from the source, so a transfer
+    // never moves money into the same account.
+    if (txTypeOf(txType) == TxType.TRANSFER) {
+        if (targetIdOf(targetId) <= 0) {
+            setErrorMessage(errorMessage, "请选择目标账户")
+            return
+        }
+        if (targetIdOf(targetId) == selectedIdOf(selectedId)) {
+            setErrorMessage(errorMessage, "源账户与目标账户不能相同")
+            return
+        }
+    }
+    // Clear any old error and mark the form as submitting before the save starts. saveTransaction
+    // resets the submitting flag on both success and failure.
+    setErrorMessage(errorMessage, null)
+    setSubmitting(submitting, true)
+    scope.launch {
+        saveTransaction(
+            mode, txType, container, amount, selectedCategory, noteState, dateMillis, selectedId,
+            labelState, targetId, repository, onSaved, onDone, submitting, errorMessage
+        )
+    }
+}
+
+private fun dismissDatePicker(datePickerVisible: MutableState<Boolean>) {
+    setDatePickerVisible(datePickerVisible, false)
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun DatePickerConfirmButton(
+    datePickerState: DatePickerState, dateMillis: MutableState<Long>,
+    datePickerVisible: MutableState<Boolean>
+) {
+    // If the picker has no selected date (null), the earlier date stays and the dialog still
+    // closes.
+    TextButton(onClick = {
+        datePickerState.selectedDateMillis?.let { setDateMillis(dateMillis, it - TimeZone.getDefault().getOffset(it)) }
+        setDatePickerVisible(datePickerVisible, false)
+    }) {
+        Text("确定")
+    }
+}
+
+@Composable
+private fun DatePickerDismissButton(datePickerVisible: MutableState<Boolean>) {
+    TextButton(onClick = { setDatePickerVisible(datePickerVisible, false) }) {
+        Text("取消")
+    }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun ColumnScope.DatePickerContent(datePickerState: DatePickerState) {
+    DatePicker(state = datePickerState)
+}
+
+private fun closeSourceMenu(sourceMenuVisible: MutableState<Boolean>) {
+    setSourceMenuVisible(sourceMenuVisible, false)
+}
+
 /**
- * This is one cell of the category grid: a round badge with the category's icon, above its name.
+ * Source-account picker; it closes on dismiss, on Cancel or once a row is chosen.
  */
+@Composable
+private fun FromPickerDialog(
+    accounts: MutableState<List<AccountDto>>,
+    fromId: MutableState<Int>,
+    fromName: MutableState<String>,
+    toId: MutableState<Int>,
+    showPicker: MutableState<Boolean>
+) {
+    AlertDialog(
+        onDismissRequest = { setFromPickerShown(showPicker, false) },
+        title = { Text("选择源账户", color = Palette.textPrimary) },
+        text = {
+            if (accountsOf(accounts).isEmpty()) {
+                Text("暂无账户,请先在\"我的-账户管理\"中添加", color = Palette.textSecondary, fontSize = 14.sp)
+            } else {
+                Column {
+                    // Rows for the current target stay visible but are not clickable, so the
+                    // source can never be set to the same account as the target.
+                    accountsOf(accounts).forEach { dto ->
+                        Row(
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .clickable(
+                                    enabled = dto.id != toIdOf(toId)
+                                ) { selectFromAccount(dto, fromId, fromName, showPicker) }
+                                .padding(vertical = 12.dp),
+                            verticalAlignment = Alignment.CenterVertically
+                        ) {
+                            // Rows that are not selected get two spaces in place of the check
+                            // mark.
+                            Text(
+                                text = if (dto.id == fromIdOf(fromId)) "✓ " else "  ",
+                                color = AppColors.primary,
+                                fontSize = 14.sp, fontWeight = FontWeight.Bold
+                            )
+                            Text(
+                                text = dto.name + if (dto.id == toIdOf(toId)) " (目标)" else "",
+                                color = if (dto.id == toIdOf(toId)) Palette.textMuted else Palette.textPrimary,
+                                fontSize = 14.sp
+                            )
+                            // Pushes the balance to the right edge of the row.
+                            Spacer(Modifier.weight(1f))
+                            // toLong() drops the fractional part, so a balance of 12.99 shows as
+                            // ¥12.
+                            Text("¥${dto.balance.toLong()}", color = Palette.textTertiary, fontSize = 12.sp)
+                        }
+                    }
+                }
+            }
+        },
+        confirmButton = {
+            FromPickerDismissButton(showPicker)
+        },
+        containerColor = Palette.bgCard
+    )
+}
+
+/**
+ * Id and name are set together so the shown name always matches the chosen id; it does not check
+ * the target itself and relies on the disabled row.
+ */
+fun selectFromAccount(dto: AccountDto, fromId: MutableState<Int>, fromName: MutableState<String>, fromPickerShown: MutableState<Boolean>) {
+    setFromId(fromId, dto.id)
+    setFromName(fromName, dto.name)
+    setFromPickerShown(fromPickerShown, false)
+}
+
+@Composable
+fun FromPickerDismissButton(showPicker: MutableState<Boolean>) {
+                // The only button is Cancel; tapping a row is what confirms a choice.
+                TextButton(onClick = { setFromPickerShown(showPicker, false) }) { Text("取消", color = Palette.textTertiary) }
+}
+
+/**
+ * Target-account picker, mirroring the source picker with the roles of fromId and toId swapped.
+ */
+@Composable
+private fun ToPickerDialog(
+    accounts: MutableState<List<AccountDto>>,
+    fromId: MutableState<Int>,
+    toId: MutableState<Int>,
+    toName: MutableState<String>,
+    state: MutableState<Boolean>
+) {
+    AlertDialog(
+        onDismissRequest = { dismissToPicker(state) },
+        title = { Text("选择目标账户", color = Palette.textPrimary) },
+        text = {
+            AccountChoices(accounts, fromId, toId, toName, state)
+        },
+        confirmButton = {
+            ToPickerDismissButton(state)
+        },
+        containerColor = Palette.bgCard
+    )
+}
+
+fun dismissToPicker(state: MutableState<Boolean>) {
+    setToPickerShown(state, false)
+}
+
+// Lists the accounts selectable as target; the source account is shown but cannot be picked.
+@Composable
+fun AccountChoices(
+    accounts: MutableState<List<AccountDto>>,
+    fromId: MutableState<Int>,
+    toId: MutableState<Int>,
+    toName: MutableState<String>,
+    toPickerShown: MutableState<Boolean>
+) {
+    // With no accounts, a hint replaces the list, and only Cancel or dismissal closes the dialog.
+    if (accountsOf(accounts).isEmpty()) {
+        Text("暂无账户,请先在\"我的-账户管理\"中添加", color = Palette.textSecondary, fontSize = 14.sp)
+    } else {
+        Column {
+            // Rows for the current source are disabled, so the target can never equal the source.
+            accountsOf(accounts).forEach { dto ->
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .clickable(
+                            enabled = dto.id != fromIdOf(fromId)
+                        ) { setToId(toId, dto.id); setToName(toName, dto.name); setToPickerShown(toPickerShown, false) }
+                        .padding(vertical = 12.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    Text(
+                        text = if (dto.id == toIdOf(toId)) "✓ " else "  ",
+                        color = AppColors.primary,
+                        fontSize = 14.sp, fontWeight = FontWeight.Bold
+                    )
+                    Text(
+                        text = dto.name + if (dto.id == fromIdOf(fromId)) " (源账户)" else "",
+                        color = if (dto.id == fromIdOf(fromId)) Palette.textMuted else Palette.textPrimary,
+                        fontSize = 14.sp
+                    )
+                    Spacer(Modifier.weight(1f))
+                    // Same truncation as the source picker: 12.99 shows as ¥12.
+                    Text("¥${dto.balance.toLong()}", color = Palette.textTertiary, fontSize = 12.sp)
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun ToPickerDismissButton(state: MutableState<Boolean>) {
+                TextButton(onClick = { setToPickerShown(state, false) }) { Text("取消", color = Palette.textTertiary) }
+}
+
 @Composable
 private fun CategoryGridItem(
     category: Category,
@@ -521,38 +829,45 @@ private fun CategoryGridItem(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
+    // Clip comes before background and clickable, so both the selected fill and the touch ripple
+    // stay inside the rounded corners. Padding comes last, so the padded area is also clickable.
     Column(
-        modifier = modifier.padding(horizontal = 3.dp),
+        modifier = modifier
+            .clip(RoundedCornerShape(12.dp))
+            .background(if (selected) category.bgColor else Color.Transparent)
+            .clickable { onClick() }
+            .padding(vertical = 8.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Box(
-            modifier = Modifier
-                .size(50.dp)
-                .clip(RoundedCornerShape(25.dp))
-                .background(if (selected) Palette.accentPeachLight else Palette.bgCard)
-                .border(
-                    width = if (selected) 2.dp else 1.dp,
-                    color = if (selected) AppColors.primary else Palette.borderLight,
-                    shape = RoundedCornerShape(25.dp),
-                )
-                .clickable(onClick = onClick),
-            contentAlignment = Alignment.Center,
-        ) {
-            Text(
-                text = category.icon.ifEmpty { category.name.take(2) },
-                fontSize = 18.sp,
-                textAlign = TextAlign.Center,
-            )
-        }
+        CategoryIcon(category, 44.dp)
         Spacer(Modifier.height(4.dp))
-        // One line keeps every grid row the same height when a name is long.
-        Text(
-            text = category.name,
-            color = if (selected) AppColors.primary else Palette.textPrimary,
-            fontSize = 11.sp,
-            fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Normal,
-            textAlign = TextAlign.Center,
-            maxLines = 1,
-        )
+        Text(category.name, color = Palette.textPrimary, fontSize = 11.sp, fontWeight = FontWeight.Medium)
     }
 }
+
+/**
+ * The single-letter M and d leave months and days unpadded. A new formatter each call avoids
+ * sharing a non-thread-safe SimpleDateFormat, and it uses the device's default time zone.
+ */
+private fun formatDate(millis: Long): String =
+    SimpleDateFormat("yyyy年M月d日", Locale.CHINA).format(Date(millis))
+
+private fun setSourceMenuVisible(state: MutableState<Boolean>, b: Boolean) { state.value = b }
+private fun setTargetMenuVisible(state: MutableState<Boolean>, b: Boolean) { state.value = b }
+private fun setDatePickerVisible(state: MutableState<Boolean>, b: Boolean) { state.value = b }
+private fun setSubmitting(state: MutableState<Boolean>, b: Boolean) { state.value = b }
+private fun setErrorMessage(state: MutableState<String?>, msg: String?) { state.value = msg }
+private fun setDateMillis(state: MutableState<Long>, v: Long) { state.value = v }
+private fun amountTextOf(state: MutableState<String>): String = state.value
+private fun txTypeOf(state: MutableState<TxType>): TxType = state.value
+private fun selectedIdOf(state: MutableState<Int>): Int = state.value
+private fun targetIdOf(state: MutableState<Int>): Int = state.value
+private fun fromIdOf(state: MutableState<Int>): Int = state.value
+private fun toIdOf(state: MutableState<Int>): Int = state.value
+private fun accountsOf(state: MutableState<List<AccountDto>>): List<AccountDto> = state.value
+private fun setFromPickerShown(state: MutableState<Boolean>, b: Boolean) { state.value = b }
+private fun setToPickerShown(state: MutableState<Boolean>, b: Boolean) { state.value = b }
+private fun setFromId(state: MutableState<Int>, v: Int) { state.value = v }
+private fun setToId(state: MutableState<Int>, v: Int) { state.value = v }
+private fun setFromName(state: MutableState<String>, v: String) { state.value = v }
+private fun setToName(state: MutableState<String>, v: String) { state.value = v }

@@ -31,7 +31,13 @@ import kotlinx.coroutines.launch
 
 // Accessors and setters for the screen's state holders.
 
+private fun AddTransactionScreen_lambda_6(state: MutableState<TxType>, v: TxType) { state.value = v }
+
 private fun AddTransactionScreen_lambda_8(state: MutableState<String>): String = state.value
+
+private fun AddTransactionScreen_lambda_9(state: MutableState<String>, v: String) { state.value = v }
+
+private fun AddTransactionScreen_lambda_12(state: MutableState<Category>, v: Category) { state.value = v }
 
 private fun AddTransactionScreen_lambda_20(state: MutableState<Boolean>): Boolean = state.value
 
@@ -176,7 +182,7 @@ internal fun AddTransactionScreen_lambda_106_lambda_105_lambda_104_lambda_82_lam
                                                 try {
                                                     // The type is read when the coroutine runs, so it
                                                     // uses whatever type is selected at that moment.
-                                                    val list = repository.getCategories(txType.value)
+                                                    val list = repository.fetchCategories(txType.value)
                                                     categories.value = list
                                                     // The current category is kept if the new list still
                                                     // contains it; otherwise the first entry is

@@ -21,8 +21,8 @@ suspend fun loadCategories(
             // An empty list leaves the previous categories in place
             if (it.isNotEmpty()) {
                 categories.value = it
-                // The selection resets to the first category of the freshly fetched list.
-                selectedCategory.value = it.first()
+                // The selection is kept if its id is in the fetched list, else the first is chosen.
+                if (it.none { c -> c.id == selectedCategory.value.id }) selectedCategory.value = it.first()
                 categoriesLoaded.value = true
             }
         }

@@ -37,18 +37,20 @@ suspend fun saveTransaction(
         // divide down truncating, e.g. 90_500 becomes 90.
         if (editingId > 0) {
             // Updates go straight to the API, with the date in seconds
-            container.api.updateTransaction(
+            val resp = container.api.updateTransaction(
                 editingId, TransactionCreateRequest(
-                    transactionType = txType,
+                    type = txType,
                     categoryId = selectedCategory.value.id,
                     amount = parsedAmount,
-                    remark = note.value.trim(),
-                    occurredAt = date.value / 1000,
+                    note = note.value.trim(),
+                    date = date.value / 1000,
                     accountId = selectedAccountId.value,
                     accountName = selectedAccountName.value,
                     toAccountId = if (type.value == TxType.TRANSFER) toAccountId.value else 0
                 )
             )
+            // A reply with a non-zero code is a failure that carries its message.
+            if (resp.code != 0) throw IllegalStateException(resp.msg)
         } else {
             // Creation hands the date over unconverted; a non-transfer always sends toAccountId 0.
             repo.createTransaction(
