@@ -3,9 +3,9 @@ package com.talnozo.circleaccount.ui.pages
 import androidx.compose.ui.graphics.Color
 
 /**
- * File-private record pairing a currency symbol with its code, color and name.
+ * Record pairing a currency symbol with its code, color and name.
  */
-private data class CurrencyInfo(
+internal data class CurrencyInfo(
     val symbol: String,
     val code: String,
     val color: Color,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.talnozo.circleaccount.data.local.AppContainer
 import com.talnozo.circleaccount.data.remote.FeedbackDto
 
-private suspend fun loadFeedbackList(
+internal suspend fun loadFeedbackList(
     container: AppContainer,
     myList: MutableState<List<FeedbackDto>>
 ) {

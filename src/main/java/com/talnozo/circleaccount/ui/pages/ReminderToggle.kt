@@ -7,7 +7,7 @@ import com.talnozo.circleaccount.data.local.AppContainer
 import com.talnozo.circleaccount.data.remote.ReminderDto
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun toggleReminder(
+internal suspend fun toggleReminder(
     container: AppContainer, dto: ReminderDto, scope: CoroutineScope,
     loading: MutableState<Boolean>, errorMsg: MutableState<String>,
     reminders: MutableState<List<ReminderDto>>, context: Context

@@ -5,7 +5,7 @@ import com.talnozo.circleaccount.data.local.AppContainer
 import com.talnozo.circleaccount.data.remote.FeedbackRequest
 import kotlinx.coroutines.Job
 
-private suspend fun submitFeedback(
+internal suspend fun submitFeedback(
     container: AppContainer, types: List<Pair<String, String>>,
     typeIdx: MutableState<Int>, content: MutableState<String>,
     contact: MutableState<String>, submitting: MutableState<Boolean>,
@@ -19,7 +19,7 @@ private suspend fun submitFeedback(
                 content.value,
                 contact.value
             )
-        )
+        ).also { if (it.code != 0) error(it.msg) }
     }
     submitting.value = false
     result
