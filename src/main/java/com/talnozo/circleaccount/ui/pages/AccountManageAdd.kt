@@ -5,7 +5,7 @@ import com.talnozo.circleaccount.data.local.AppContainer
 import com.talnozo.circleaccount.data.remote.AccountDto
 import kotlin.math.absoluteValue
 
-private suspend fun accountManageAdd(
+internal suspend fun accountManageAdd(
     reload: () -> Unit,
     container: AppContainer,
     name: String,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.talnozo.circleaccount.data.local.AppContainer
 import com.talnozo.circleaccount.data.remote.AccountDto
 
-private suspend fun accountManageDelete(
+internal suspend fun accountManageDelete(
     reload: () -> Unit,
     container: AppContainer,
     acc: AccountDto,

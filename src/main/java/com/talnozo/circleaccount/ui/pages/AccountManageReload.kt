@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.talnozo.circleaccount.data.local.AppContainer
 import com.talnozo.circleaccount.data.remote.AccountDto
 
-private suspend fun accountManageReload(
+internal suspend fun accountManageReload(
     loading: MutableState<Boolean>,
     container: AppContainer,
     accounts: MutableState<List<AccountDto>>,

@@ -3,8 +3,9 @@ package com.talnozo.circleaccount.ui.pages
 import androidx.compose.runtime.MutableState
 import com.talnozo.circleaccount.data.local.AppContainer
 import com.talnozo.circleaccount.data.remote.AccountDto
+import kotlin.math.absoluteValue
 
-private suspend fun accountManageUpdate(
+internal suspend fun accountManageUpdate(
     reload: () -> Unit,
     container: AppContainer,
     name: String,
@@ -15,9 +16,11 @@ private suspend fun accountManageUpdate(
     // the list reloads.
     runCatching {
         val e = editingAccount.value!!
+        // Credit accounts keep a negative balance, as accountManageAdd stores them
+        val b = if (e.type == "credit") -(balance.absoluteValue) else balance
         container.api.updateAccount(
             e.id,
-            AccountDto(e.id, name, e.type, balance, e.icon, e.color)
+            AccountDto(e.id, name, e.type, b, e.icon, e.color)
         )
     }
     editingAccount.value = null

@@ -16,6 +16,7 @@ import androidx.compose.ui.unit.dp
 
 import com.talnozo.circleaccount.data.local.AppContainer
 import com.talnozo.circleaccount.data.remote.CategoryDto
+import com.talnozo.circleaccount.data.remote.CategorySortRequest
 import com.talnozo.circleaccount.ui.theme.AppColors
 import com.talnozo.circleaccount.ui.theme.Palette
 
@@ -75,7 +76,7 @@ fun LazyItemScope.CategoryItemContent(
                         scope.launch {
                             // A failed request is dropped and the local order stays as dragged.
                             runCatching {
-                                container.api.reorderCategories(list.map { it.id })
+                                container.api.sortCategories(CategorySortRequest(list.map { it.id }))
                             }
                         }
                     }

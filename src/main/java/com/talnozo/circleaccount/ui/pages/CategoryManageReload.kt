@@ -12,6 +12,6 @@ internal suspend fun loadCategories(
     categories: MutableState<List<CategoryDto>>,
 ) {
     // On failure the current list is kept; a null payload empties it.
-    runCatching { container.api.categories(typeStr) }
+    runCatching { container.api.categories(typeStr ?: "all") }
         .onSuccess { categories.value = it.data ?: emptyList() }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.talnozo.circleaccount.data.local.AppContainer
 import com.talnozo.circleaccount.data.remote.ReimbursementDto
 
-private suspend fun reloadReimbursements(
+internal suspend fun reloadReimbursements(
     container: AppContainer,
     items: MutableState<List<ReimbursementDto>>,
     detailItem: MutableState<ReimbursementDto?>

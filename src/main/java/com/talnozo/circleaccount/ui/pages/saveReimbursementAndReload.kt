@@ -5,7 +5,7 @@ import com.talnozo.circleaccount.data.local.AppContainer
 import com.talnozo.circleaccount.data.remote.ReimbursementDto
 import kotlinx.coroutines.Job
 
-private suspend fun saveReimbursementAndReload(
+internal suspend fun saveReimbursementAndReload(
     reload: () -> Job,
     container: AppContainer,
     dto: ReimbursementDto,
