@@ -53,8 +53,8 @@ class AccountRepository(
         throw err
     }
 
-    suspend fun fetchStats(period: String): Stats {
-        val resp = api.statsOverview(period = period)
+    suspend fun fetchStats(period: String, date: String? = null): Stats {
+        val resp = api.statsOverview(period = period, date = date)
         val overview = resp.data ?: throw IllegalStateException(resp.msg)
         return overview.toStats()
     }
@@ -64,14 +64,22 @@ class AccountRepository(
         val stats = api.statsOverview(period = "month")
         val user = profile.data ?: throw IllegalStateException(profile.msg)
         val monthStats = stats.data ?: throw IllegalStateException(stats.msg)
-        // Net is clamped at zero. For example, income 500 and expense 700 give 8000.0. The
-        // remaining fields are constants and are not read from any response.
+        val assets = api.accountsSummary().let { it.data ?: throw IllegalStateException(it.msg) }
+        // Every bill, 100 a page; the days are the distinct local dates the bills fall on.
+        val bills = mutableListOf<TransactionDto>()
+        do {
+            val page = api.listTransactions(page = bills.size / 100 + 1, pageSize = 100).data ?: break
+            bills += page.list
+        } while (page.list.isNotEmpty() && bills.size < page.total)
+        val day = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val s = monthStats.summary
+        // The budget rate is the share of this month's budget spent, "--" while none is set.
         return Mine(
             user = user,
-            totalAsset = 8000.0 + (monthStats.summary.income - monthStats.summary.expense).coerceAtLeast(0.0),
-            daysCount = 286,
-            booksCount = 5,
-            budgetRate = "98%"
+            totalAsset = assets.totalAsset,
+            daysCount = bills.map { day.format(it.date * 1000L) }.toSet().size,
+            booksCount = bills.size,
+            budgetRate = if (s.budget > 0) String.format("%.0f%%", s.used / s.budget * 100) else "--"
         )
     }
 

@@ -22,7 +22,6 @@ import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -42,7 +41,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talnozo.circleaccount.CircleApp
-import com.talnozo.circleaccount.data.remote.BudgetCreateRequest
+import com.talnozo.circleaccount.data.remote.BudgetDto
 import com.talnozo.circleaccount.data.remote.CategoryBudgetBatchItem
 import com.talnozo.circleaccount.data.remote.CategoryBudgetBatchRequest
 import com.talnozo.circleaccount.data.remote.CategoryBudgetItemDto
@@ -73,8 +72,7 @@ fun AddBudgetScreen(
 
     // The month is fixed for as long as this screen stays in composition, so loading and saving
     // both use the month the screen opened in. The pattern always gives a four-digit year, a dash
-    // and a two-digit month, and the substring(0, 4) and substring(5, 7) calls below depend on
-    // that layout.
+    // and a two-digit month, the "yyyy-MM" form the budget endpoints take.
     val currentMonth = remember { SimpleDateFormat("yyyy-MM", Locale.CHINA).format(Date()) }
 
     // 分类列表 + 已有预算
@@ -156,22 +154,9 @@ fun AddBudgetScreen(
                     .padding(horizontal = 16.dp),
             ) {
                 // 说明条
-                item {
-                    Box(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .padding(vertical = 10.dp)
-                            .clip(RoundedCornerShape(10.dp))
-                            .background(AppColors.primary.copy(alpha = 0.1f))
-                            .padding(horizontal = 12.dp, vertical = 9.dp),
-                    ) {
-                        Text(
-                            text = "为每个分类设置月度预算上限，留空表示不设预算",
-                            color = AppColors.primaryDeep,
-                            fontSize = 13.sp,
-                        )
-                    }
-                }
+                item(content = ComposableSingletonsAddBudgetScreenKt.`lambda$-1821530230`)
+                item(content = ComposableSingletonsAddBudgetScreenKt.`lambda$1609183347`)
+                item(content = ComposableSingletonsAddBudgetScreenKt.`lambda$-806257326`)
 
                 // 分类列
                 item {
@@ -197,17 +182,9 @@ fun AddBudgetScreen(
                 }
 
                 if (loading.value) {
-                    item {
-                        Box(Modifier.fillMaxWidth().padding(vertical = 32.dp), contentAlignment = Alignment.Center) {
-                            CircularProgressIndicator(color = AppColors.primary)
-                        }
-                    }
+                    item(content = ComposableSingletonsAddBudgetScreenKt.`lambda$-1305176625`)
                 } else if (categories.value.isEmpty()) {
-                    item {
-                        Box(Modifier.fillMaxWidth().padding(vertical = 32.dp), contentAlignment = Alignment.Center) {
-                            Text("暂无分类", color = Palette.textMuted, fontSize = 14.sp)
-                        }
-                    }
+                    item(content = ComposableSingletonsAddBudgetScreenKt.`lambda$-675069946`)
                 } else {
                     items(categories.value.size) { idx ->
                         val cat = categories.value[idx]
@@ -227,6 +204,7 @@ fun AddBudgetScreen(
                     }
                 }
 
+                item(content = ComposableSingletonsAddBudgetScreenKt.`lambda$1073269297`)
                 item {
                     Spacer(Modifier.height(8.dp))
                     Text(
@@ -235,12 +213,6 @@ fun AddBudgetScreen(
                         fontSize = 11.sp,
                         modifier = Modifier.padding(start = 4.dp, bottom = 120.dp),
                     )
-                }
-
-                error.value?.let {
-                    item {
-                        Text(it, color = AppColors.accentRed, fontSize = 13.sp, modifier = Modifier.padding(8.dp))
-                    }
                 }
             }
         }
@@ -253,6 +225,9 @@ fun AddBudgetScreen(
                 .background(Palette.bgPrimary)
                 .padding(16.dp),
         ) {
+            error.value?.let {
+                Text(it, color = AppColors.accentRed, fontSize = 13.sp, modifier = Modifier.padding(bottom = 8.dp))
+            }
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -294,19 +269,14 @@ fun AddBudgetScreen(
                             runCatching {
                                 // The category batch goes first. If it throws, the total budget is
                                 // not written, and the toast and onSaved are skipped.
-                                container.api.upsertCategoryBudgetsBatch(
+                                container.api.saveCategoryBudgetBatch(
                                     CategoryBudgetBatchRequest(month = currentMonth, items = items)
-                                )
+                                ).also { if (it.code != 0) throw IllegalStateException(it.msg) }
                                 // 同时更新总预算
                                 if (totalBudget > 0) {
-                                    container.api.upsertBudget(
-                                        BudgetCreateRequest(
-                                            period = "monthly",
-                                            amount = totalBudget,
-                                            year = currentMonth.substring(0, 4).toInt(),
-                                            month = currentMonth.substring(5, 7).toInt(),
-                                        ),
-                                    )
+                                    container.api.saveBudget(
+                                        BudgetDto(month = currentMonth, amount = totalBudget),
+                                    ).also { if (it.code != 0) throw IllegalStateException(it.msg) }
                                 }
                                 // This runs inside runCatching, so a throw from Toast or onSaved
                                 // is also reported through error and re-enables the button.
@@ -375,7 +345,7 @@ private fun CategoryBudgetInputRow(
                 item.icon,
                 Modifier.size(32.dp),
                 catColor,
-                iconEmoji = item.icon_emoji,
+                emojiOverride = item.icon_emoji,
             )
         }
         Spacer(Modifier.width(10.dp))
@@ -447,7 +417,7 @@ private fun formatAmountInput(value: Double): String {
     return value.toString()
 }
 
-private fun formatNum(value: Double): String {
+internal fun formatNum(value: Double): String {
     // Locale.US fixes comma grouping and a dot decimal whatever the device locale, so 1234.5 is
     // shown as "1,234.5" and 1000.0 as "1,000". Extra digits are rounded with NumberFormat's
     // default half-even mode, so 0.125 is shown as "0.12".

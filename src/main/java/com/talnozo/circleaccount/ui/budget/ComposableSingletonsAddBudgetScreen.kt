@@ -25,7 +25,7 @@ import com.talnozo.circleaccount.ui.theme.Palette
  * Every member is a val with no captured state, so each lambda is built once and the same instance
  * is handed out on every use; turning one into a function would create a new instance per call.
  */
-object `ComposableSingletons$AddBudgetScreenKt` {
+object ComposableSingletonsAddBudgetScreenKt {
     /**
      * An 8dp spacer item that sits apart from the card, so changing the gap never touches the
      * card's own layout.

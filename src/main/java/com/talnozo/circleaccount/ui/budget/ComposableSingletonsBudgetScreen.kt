@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 
 import com.talnozo.circleaccount.ui.theme.Palette
 
-object `ComposableSingletons$BudgetScreenKt` {
+object ComposableSingletonsBudgetScreenKt {
     /**
      * Identical to the next val; both show CategoryBudgetEmpty with 16dp side padding.
      */

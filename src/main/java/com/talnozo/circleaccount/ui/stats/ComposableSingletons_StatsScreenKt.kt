@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * Lambda子类信息:
  * 数据来源文件: StatsScreen.kt
  */
-internal object `ComposableSingletons$StatsScreenKt` {
+internal object ComposableSingletonsStatsScreenKt {
     /**
      * This lambda captures nothing, so one shared instance serves every use rather than a new
      * lambda each time; it gives 8.dp, the other four give 16.dp.
