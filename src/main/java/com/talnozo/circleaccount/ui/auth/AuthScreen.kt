@@ -99,7 +99,7 @@ fun AuthScreen(container: AppContainer, onAuthed: () -> Unit) {
             }
         }
         Text(
-            text = "开发期验证码: 123456",
+            text = vm.devHint.value ?: "开发期验证码: 123456",
             color = Color.White.copy(alpha = 0.85f),
             fontSize = 12.sp,
             modifier = Modifier

@@ -8,6 +8,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.talnozo.circleaccount.data.local.AppContainer
+import com.talnozo.circleaccount.ui.pages.sendLoginSms
+import com.talnozo.circleaccount.ui.pages.submitLogin
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -19,15 +21,23 @@ class AuthViewModel(private val container: AppContainer) : ViewModel() {
 
     var step by mutableStateOf(0)                              // 0 = 手机号，1 = 验证码，2 = 注册
         private set
-    var phone by mutableStateOf("")
-    var code by mutableStateOf("")
+    private val phoneState = mutableStateOf("")
+    var phone by phoneState
+    private val codeState = mutableStateOf("")
+    var code by codeState
     var nickname by mutableStateOf("")
-    var countdown by mutableIntStateOf(0)                      // 秒，0 表示可重发
+    private val countdownState = mutableIntStateOf(0)
+    var countdown by countdownState                      // 秒，0 表示可重发
         private set
-    var loading by mutableStateOf(false)
-    var error: String? by mutableStateOf(null)
-    var success by mutableStateOf(false)
+    private val loadingState = mutableStateOf(false)
+    var loading by loadingState
+    private val errorState = mutableStateOf<String?>(null)
+    var error: String? by errorState
+    private val successState = mutableStateOf(false)
+    var success by successState
         private set
+    /** The code the server returns while no SMS channel is attached, with its validity. */
+    internal val devHint = mutableStateOf<String?>(null)
 
     /**
      * success is not cleared here.
@@ -60,16 +70,13 @@ class AuthViewModel(private val container: AppContainer) : ViewModel() {
         error = null
         loading = true
         viewModelScope.launch {
-            try {
-                container.authRepo.sendSms(phone)
-                loading = false
-                // The step only advances after the SMS send succeeds. On failure the user stays on
-                // step 0 with an error.
+            // Sets the server's countdown and the code hint, or the error.
+            sendLoginSms(container.authRepo, phoneState, countdownState, devHint, errorState, loadingState)
+            // The step only advances after the SMS send succeeds. On failure the user stays on
+            // step 0 with an error.
+            if (error == null) {
                 step = 1
                 startCountdown()
-            } catch (e: Exception) {
-                loading = false
-                error = e.message ?: "发送失败"
             }
         }
     }
@@ -85,20 +92,13 @@ class AuthViewModel(private val container: AppContainer) : ViewModel() {
         error = null
         loading = true
         viewModelScope.launch {
-            try {
-                container.authRepo.loginByCode(phone, code)
-                loading = false
-                success = true
-            } catch (e: Exception) {
-                loading = false
-                val msg = e.message ?: "登录失败"
-                // A failure whose message contains "未注册" sends the user to step 2 instead of
-                // showing an error. The phone and code stay set so register() can reuse them.
-                if (msg.contains("未注册", ignoreCase = true)) {
-                    step = 2     // 跳到昵称填写进行注册
-                } else {
-                    error = msg
-                }
+            // On success loading stays set until the page closes.
+            submitLogin(container.authRepo, phoneState, codeState, successState, errorState, loadingState)
+            // A failure whose message contains "未注册" sends the user to step 2 instead of
+            // showing an error. The phone and code stay set so register() can reuse them.
+            if (error?.contains("未注册", ignoreCase = true) == true) {
+                error = null
+                step = 2     // 跳到昵称填写进行注册
             }
         }
     }
@@ -153,7 +153,7 @@ class AuthViewModel(private val container: AppContainer) : ViewModel() {
     // ─────────────────────── 内部辅助 ───────────────────────
 
     private fun startCountdown() {
-        countdown = SMS_CODE_TTL_SECONDS
+        // sendLoginSms has set countdown from the server's expiry.
         viewModelScope.launch {
             // This ticks once per second, so from 300 it reaches 0 after about 5 minutes, and then
             // sendCode() works again.

@@ -9,7 +9,7 @@ import com.talnozo.circleaccount.data.local.AppContainer
  */
 suspend fun collectUserJson(
   container: AppContainer,
-  userJson: MutableState<String>
+  userJson: MutableState<String?>
 )
 {
   container.userFlow.collect { userJson.value = it }

@@ -3,4 +3,4 @@
  */
 package com.talnozo.circleaccount.ui.mine
 
-private data class MenuRow(val icon: String, val title: String, val badge: String?, val onClick: () -> Unit)
+internal data class MenuRow(val icon: String, val title: String, val badge: String?, val onClick: () -> Unit)

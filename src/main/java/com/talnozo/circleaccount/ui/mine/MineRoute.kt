@@ -3,7 +3,7 @@
  */
 package com.talnozo.circleaccount.ui.mine
 
-private enum class MineRoute {
+internal enum class MineRoute {
     List, Login, AccountManage, Recurring, Reimbursement, Debt,
     MortgageCalc, TaxCalc, CurrencyConvert, Reminder,
     HelpCenter, Feedback, About, Privacy, Terms,

@@ -5,6 +5,7 @@ import com.talnozo.circleaccount.data.local.AppContainer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonObject
 
 suspend fun updateNickname(
     container: AppContainer,
@@ -17,10 +18,11 @@ suspend fun updateNickname(
             val p = resp.data
             if (p != null) {
                 val df = Json
-                // Built only from the returned profile, so any other keys earlier in userInfoJson
-                // are dropped.
+                // The returned profile overwrites these keys of the stored user; id and the other
+                // keys are kept.
+                val old = userInfoJson.value?.let { runCatching { df.parseToJsonElement(it).jsonObject }.getOrNull() }
                 val merged = JsonObject(
-                        mapOf(
+                        old.orEmpty() + mapOf(
                             "nickname" to JsonPrimitive(p.nickname),
                             "phone" to JsonPrimitive(p.phone),
                             "avatar" to JsonPrimitive(p.avatar),

@@ -10,7 +10,7 @@ import com.talnozo.circleaccount.ui.theme.Palette
  * AutoMirrored flips the arrow in right-to-left layouts; screen readers announce the content
  * description.
  */
-internal val backIcon: @Composable () -> Unit = {
+internal val legalDocBackIcon: @Composable () -> Unit = {
     Icon(
         Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = "返回",

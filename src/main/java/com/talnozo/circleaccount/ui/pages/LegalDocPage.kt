@@ -16,6 +16,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
@@ -37,12 +38,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
+import com.talnozo.circleaccount.BuildConfig
 import com.talnozo.circleaccount.CircleApp
 import com.talnozo.circleaccount.R
 import com.talnozo.circleaccount.data.remote.LegalDocDto
 import com.talnozo.circleaccount.ui.theme.AppColors
 import com.talnozo.circleaccount.ui.theme.Palette
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LegalDocPage(
     type: String,
@@ -65,7 +68,7 @@ fun LegalDocPage(
     // 加载失败时再 fallback 到 doc.content 内联渲染。
     var useInline by remember { mutableStateOf(false) }
     val url = remember(type) {
-        val base = "https://legal.example/".trimEnd('/')
+        val base = BuildConfig.LEGAL_BASE_URL.trimEnd('/')
         "$base/legal-html/$type"
     }
 
@@ -228,7 +231,7 @@ fun LegalDocPage(
                         // reaches the view later through update.
                         if (useInline && html != null) {
                             loadDataWithBaseURL(
-                                "https://legal.example/",
+                                BuildConfig.LEGAL_BASE_URL,
                                 html,
                                 "text/html",
                                 "UTF-8",
@@ -247,7 +250,7 @@ fun LegalDocPage(
                     // 仅 fallback 路径拿到内联 HTML 时加载；URL 路径不在 update 里重载
                     if (useInline && html != null) {
                         wv.loadDataWithBaseURL(
-                            "https://legal.example/",
+                            BuildConfig.LEGAL_BASE_URL,
                             html,
                             "text/html",
                             "UTF-8",

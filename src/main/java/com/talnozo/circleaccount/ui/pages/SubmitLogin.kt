@@ -9,7 +9,7 @@ internal suspend fun submitLogin(
     phone: MutableState<String>,
     code: MutableState<String>,
     success: MutableState<Boolean>,
-    errorMsg: MutableState<String>,
+    errorMsg: MutableState<String?>,
     logging: MutableState<Boolean>
 ) {
     // Any exception from loginByCode lands in onFailure. On success only the success flag is set
