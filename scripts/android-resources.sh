@@ -15,9 +15,9 @@ unpack() { # $1 aar, $2 classes dir
   rm -rf "$d" && mkdir -p "$d" "$2"
   unzip -qo "$1" -d "$d"
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    # exit status 11: nothing left after the exclusions
-    [ -f "$jar" ] && { unzip -qo "$jar" -d "$2" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' || [ $? -eq 11 ]; }
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$2"
   done
+  rm -f "$2"/META-INF/MANIFEST.MF "$2"/META-INF/*.SF
   return 0
 }
 

@@ -415,15 +415,15 @@ def apply_tx(u, tx, sign):
 
 
 def tx_from_body(u, b):
-    typ = s(b.get("type", b.get("transactionType")), "expense")
+    typ = s(b.get("type"), "expense")
     if typ not in ("expense", "income", "transfer"):
         fail("交易类型错误")
     amount = r2(num(b.get("amount")))
     if amount <= 0:
         fail("金额必须大于0")
-    aid = to_int(b.get("accountId", b.get("account_id")))
-    to_aid = to_int(b.get("toAccountId", b.get("to_account_id"))) if typ == "transfer" else 0
-    cid = to_int(b.get("categoryId", b.get("category_id")))
+    aid = to_int(b.get("accountId"))
+    to_aid = to_int(b.get("toAccountId")) if typ == "transfer" else 0
+    cid = to_int(b.get("categoryId"))
     if typ == "transfer":
         if aid == to_aid:
             fail("源账户与目标账户不能相同")
@@ -433,10 +433,10 @@ def tx_from_body(u, b):
         fail("账户不存在")
     if cid and cid not in u["cats"]:
         fail("分类不存在")
-    date = to_int(b.get("date", b.get("occurredAt")), 0) or int(time.time())
-    return {"type": typ, "amount": amount, "categoryId": cid, "note": s(b.get("note", b.get("remark"))),
+    date = to_int(b.get("date"), 0) or int(time.time())
+    return {"type": typ, "amount": amount, "categoryId": cid, "note": s(b.get("note")),
             "date": date, "accountId": aid, "toAccountId": to_aid,
-            "accountName": s(b.get("accountName", b.get("account")))}
+            "accountName": s(b.get("accountName"))}
 
 
 def tx_dto(u, tx):
@@ -791,14 +791,14 @@ def legal_html(typ):
 
 def h_push_register(c):
     b = c.body
-    rid = s(b.get("registrationId", b.get("registration_id"))).strip()
+    rid = s(b.get("registrationId")).strip()
     if not rid:
         fail("registrationId 不能为空")
     old = c.user["devices"].get(rid)
     dev = {"device_id": old["device_id"] if old else next_id("device"), "registration_id": rid,
-           "platform": s(b.get("platform", b.get("deviceType")), "android") or "android",
-           "app_version": s(b.get("appVersion", b.get("app_version"))),
-           "device_model": s(b.get("deviceModel", b.get("device_model"))), "updated_at": now_str()}
+           "platform": s(b.get("platform"), "android") or "android",
+           "app_version": s(b.get("appVersion")),
+           "device_model": s(b.get("deviceModel")), "updated_at": now_str()}
     c.user["devices"][rid] = dev
     return {"device_id": dev["device_id"], "registration_id": rid, "jpush_enabled": False}
 

@@ -40,6 +40,8 @@ class MainActivity : ComponentActivity() {
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        // Kept as the current intent, so onStart does not handle the old launch extras again.
+        setIntent(intent)
         handlePushIntent(intent)
     }
 

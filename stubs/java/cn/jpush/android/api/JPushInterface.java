@@ -22,7 +22,7 @@ public final class JPushInterface {
     public static final int ERROR_NOT_INITIALIZED = 1;
 
     private static volatile boolean initialized;
-    private static volatile boolean stopped;
+    private static volatile String registrationId;
 
     private JPushInterface() {}
 
@@ -38,8 +38,8 @@ public final class JPushInterface {
             id = UUID.randomUUID().toString().replace("-", "").substring(0, 19);
             prefs.edit().putString(KEY_REG_ID, id).apply();
         }
+        registrationId = id;
         initialized = true;
-        stopped = false;
         Intent intent = new Intent(ACTION_RECEIVER_MESSAGE)
                 .setPackage(context.getPackageName())
                 .addCategory(context.getPackageName())
@@ -48,14 +48,13 @@ public final class JPushInterface {
         context.sendBroadcast(intent);
     }
 
-    public static void resumePush(Context context) {
-        if (initialized) stopped = false;
-    }
+    /** Nothing here ever stops push, so there is nothing to resume. */
+    public static void resumePush(Context context) {}
 
     /** Empty until init has registered the device. */
     public static String getRegistrationID(Context context) {
-        if (!initialized) return "";
-        return prefs(context).getString(KEY_REG_ID, "");
+        String id = registrationId;
+        return initialized && id != null ? id : "";
     }
 
     public static void setAlias(Context context, String alias, TagAliasCallback callback) {

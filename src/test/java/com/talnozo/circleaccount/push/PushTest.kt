@@ -1,0 +1,77 @@
+package com.talnozo.circleaccount.push
+
+import android.app.Application
+import android.content.Context
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import cn.jpush.android.api.JPushInterface
+import cn.jpush.android.api.NotificationMessage
+import com.talnozo.circleaccount.BuildConfig
+import com.talnozo.circleaccount.CircleApp
+import com.talnozo.circleaccount.MainActivity
+import com.talnozo.circleaccount.testing.container
+import com.talnozo.circleaccount.testing.launchMain
+import com.talnozo.circleaccount.testing.registerAndLogin
+import com.talnozo.circleaccount.testing.resetAppState
+import com.talnozo.circleaccount.testing.waitForText
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+
+@RunWith(AndroidJUnit4::class)
+class PushTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private val app get() = ApplicationProvider.getApplicationContext<CircleApp>()
+
+    private fun alias() = app.getSharedPreferences("jpush_standin", Context.MODE_PRIVATE).getString("alias", null)
+
+    /** Registration ids the server replacement holds for the logged-in user. */
+    private fun serverRegistrationIds(): List<String> {
+        val conn = URL(BuildConfig.API_BASE_URL + "push/devices").openConnection() as HttpURLConnection
+        conn.setRequestProperty("Authorization", "Bearer " + container.currentToken())
+        val list = JSONObject(conn.inputStream.bufferedReader().readText()).getJSONArray("data")
+        return (0 until list.length()).map { list.getJSONObject(it).getString("registration_id") }
+    }
+
+    @Test
+    fun loginBindsAliasAndUploadsRegistrationIdThenLogoutUnbinds() {
+        resetAppState()
+        JpushManager.clearCache()
+        launchMain()
+        rule.waitForText("首页")
+        val regId = JPushInterface.getRegistrationID(app)
+        registerAndLogin()
+        val userId = container.currentUserId().toString()
+        rule.waitUntil(10_000) { alias() == userId && regId in serverRegistrationIds() }
+
+        app.onUserLoggedOut()
+        assertNull(alias())
+    }
+
+    @Test
+    fun openedNotificationStartsMainActivityWithItsExtras() {
+        resetAppState()
+        JpushMessageReceiver().onNotifyMessageOpened(app, NotificationMessage().apply {
+            notificationTitle = "预算提醒"
+            notificationContent = "本月餐饮预算已用完"
+            notificationExtras = """{"rkey":"budget"}"""
+        })
+        val started = shadowOf(app as Application).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, started.component?.className)
+        assertEquals("budget", started.getStringExtra("rkey"))
+        assertEquals("预算提醒", started.getStringExtra("_title"))
+        // MainActivity takes the cached extras once and clears them.
+        androidx.test.core.app.ActivityScenario.launch<MainActivity>(started)
+        rule.waitForText("首页")
+        assertNull(JpushMessageReceiver.pendingExtras)
+    }
+}
