@@ -2,7 +2,6 @@ package com.talnozo.circleaccount.add
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -15,6 +14,7 @@ import com.talnozo.circleaccount.data.model.CategoryDefaults
 import com.talnozo.circleaccount.data.model.TxType
 import com.talnozo.circleaccount.data.remote.AccountDto
 import com.talnozo.circleaccount.data.repository.AccountRepository
+import com.talnozo.circleaccount.testing.appRule
 import com.talnozo.circleaccount.testing.container
 import com.talnozo.circleaccount.testing.launchMain
 import com.talnozo.circleaccount.testing.registerAndLogin
@@ -31,7 +31,7 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class AddTransactionTest {
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = appRule()
 
     /** Logs in with 现金 (1000) and 银行卡 (0), opens 记一笔 from the home + button; returns the account ids. */
     private fun openAdd(): Pair<Int, Int> {
@@ -71,7 +71,7 @@ class AddTransactionTest {
         rule.waitForText("选择源账户")
         rule.onNodeWithText("银行卡").performClick()
         save()
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("保存记账").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("账单").fetchSemanticsNodes().isNotEmpty() }
 
         rule.onNodeWithText("账单").performClick()
         rule.waitForText("地铁月票")

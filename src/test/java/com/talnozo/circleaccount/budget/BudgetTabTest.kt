@@ -1,14 +1,11 @@
 package com.talnozo.circleaccount.budget
 
-import android.os.Handler
-import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -17,13 +14,14 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.talnozo.circleaccount.data.remote.CategoryBudgetItemDto
 import com.talnozo.circleaccount.data.remote.TransactionCreateRequest
+import com.talnozo.circleaccount.testing.MainThread
+import com.talnozo.circleaccount.testing.appRule
 import com.talnozo.circleaccount.testing.container
 import com.talnozo.circleaccount.testing.launchMain
 import com.talnozo.circleaccount.testing.registerAndLogin
 import com.talnozo.circleaccount.testing.resetAppState
 import com.talnozo.circleaccount.testing.waitForText
 import com.talnozo.circleaccount.ui.budget.toBudgetCategory
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -33,14 +31,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import java.util.Calendar
-import kotlin.coroutines.CoroutineContext
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w360dp-h900dp")
 class BudgetTabTest {
     @get:Rule
-    val rule = createEmptyComposeRule(MainThread)
+    val rule = appRule(MainThread)
 
     @Test
     fun setTwoCategoryBudgetsThenSeeMonthAndYear() {
@@ -84,11 +81,4 @@ class BudgetTabTest {
         cat(100.0, 85.0).let { assertEquals(0.0, it.overAmount, 0.0); assertEquals("即将超支", it.warning) }
         cat(100.0, 50.0).let { assertEquals(0.0, it.overAmount, 0.0); assertNull(it.warning) }
     }
-}
-
-/** Resumes effects on the main thread, as the app's own dispatcher does, so the save toast can show. */
-private object MainThread : CoroutineDispatcher() {
-    private val main = Handler(Looper.getMainLooper())
-    override fun isDispatchNeeded(context: CoroutineContext) = Looper.myLooper() != Looper.getMainLooper()
-    override fun dispatch(context: CoroutineContext, block: Runnable) { main.post(block) }
 }

@@ -3,7 +3,6 @@ package com.talnozo.circleaccount.home
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -13,6 +12,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.talnozo.circleaccount.data.remote.AccountDto
 import com.talnozo.circleaccount.data.remote.TransactionCreateRequest
+import com.talnozo.circleaccount.testing.appRule
 import com.talnozo.circleaccount.testing.container
 import com.talnozo.circleaccount.testing.launchMain
 import com.talnozo.circleaccount.testing.registerAndLogin
@@ -30,7 +30,7 @@ import java.util.Calendar
 @Config(qualifiers = "w411dp-h1200dp")
 class HomeTabTest {
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = appRule()
 
     private val month = Calendar.getInstance().get(Calendar.MONTH) + 1
 

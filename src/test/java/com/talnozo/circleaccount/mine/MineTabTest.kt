@@ -12,7 +12,6 @@ import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -25,6 +24,7 @@ import com.talnozo.circleaccount.BuildConfig
 import com.talnozo.circleaccount.MainActivity
 import com.talnozo.circleaccount.data.remote.TransactionCreateRequest
 import com.talnozo.circleaccount.data.remote.UserDto
+import com.talnozo.circleaccount.testing.appRule
 import com.talnozo.circleaccount.testing.container
 import com.talnozo.circleaccount.testing.launchMain
 import com.talnozo.circleaccount.testing.newPhone
@@ -50,7 +50,7 @@ import java.io.File
 @RunWith(AndroidJUnit4::class)
 class MineTabTest {
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = appRule()
     private lateinit var scenario: ActivityScenario<MainActivity>
 
     private fun tap(text: String) = rule.onNodeWithText(text).performClick()

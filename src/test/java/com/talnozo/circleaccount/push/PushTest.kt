@@ -2,7 +2,6 @@ package com.talnozo.circleaccount.push
 
 import android.app.Application
 import android.content.Context
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import cn.jpush.android.api.JPushInterface
@@ -10,6 +9,7 @@ import cn.jpush.android.api.NotificationMessage
 import com.talnozo.circleaccount.BuildConfig
 import com.talnozo.circleaccount.CircleApp
 import com.talnozo.circleaccount.MainActivity
+import com.talnozo.circleaccount.testing.appRule
 import com.talnozo.circleaccount.testing.container
 import com.talnozo.circleaccount.testing.launchMain
 import com.talnozo.circleaccount.testing.registerAndLogin
@@ -28,7 +28,7 @@ import java.net.URL
 @RunWith(AndroidJUnit4::class)
 class PushTest {
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = appRule()
 
     private val app get() = ApplicationProvider.getApplicationContext<CircleApp>()
 
@@ -70,7 +70,7 @@ class PushTest {
         assertEquals("budget", started.getStringExtra("rkey"))
         assertEquals("预算提醒", started.getStringExtra("_title"))
         // MainActivity takes the cached extras once and clears them.
-        androidx.test.core.app.ActivityScenario.launch<MainActivity>(started)
+        launchMain(started)
         rule.waitForText("首页")
         assertNull(JpushMessageReceiver.pendingExtras)
     }

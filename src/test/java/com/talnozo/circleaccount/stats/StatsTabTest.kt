@@ -3,7 +3,6 @@ package com.talnozo.circleaccount.stats
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -12,6 +11,7 @@ import com.talnozo.circleaccount.data.remote.MonthlySummaryDto
 import com.talnozo.circleaccount.data.remote.StatsOverviewResponse
 import com.talnozo.circleaccount.data.remote.TransactionCreateRequest
 import com.talnozo.circleaccount.data.repository.toStats
+import com.talnozo.circleaccount.testing.appRule
 import com.talnozo.circleaccount.testing.container
 import com.talnozo.circleaccount.testing.launchMain
 import com.talnozo.circleaccount.testing.registerAndLogin
@@ -28,7 +28,7 @@ import java.util.Calendar
 @RunWith(AndroidJUnit4::class)
 class StatsTabTest {
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = appRule()
 
     @Test
     fun showsMonthTotalChangeAndRankedCategories() {

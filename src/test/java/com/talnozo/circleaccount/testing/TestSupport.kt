@@ -1,6 +1,11 @@
 package com.talnozo.circleaccount.testing
 
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
@@ -10,10 +15,15 @@ import com.talnozo.circleaccount.MainActivity
 import com.talnozo.circleaccount.data.local.AppContainer
 import com.talnozo.circleaccount.data.local.dataStore
 import com.talnozo.circleaccount.ui.privacy.PrivacyGate
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.runBlocking
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
 import java.io.File
 import java.net.Socket
 import java.util.concurrent.atomic.AtomicLong
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 
 /** Starts the server replacement (stubs/server.py) once per test JVM, on the app's default port. */
 object StubServer {
@@ -64,7 +74,44 @@ fun registerAndLogin(nickname: String = "测试用户", phone: String = newPhone
     phone
 }
 
-fun launchMain(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+private val launched = mutableListOf<ActivityScenario<*>>()
+
+fun launchMain(intent: Intent? = null): ActivityScenario<MainActivity> =
+    (if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch<MainActivity>(intent))
+        .also { launched += it }
+
+/**
+ * Resumes composition effects on the main thread, as the app's own dispatcher does; the test rule's
+ * own dispatcher resumes them on the network thread, where a toast cannot show.
+ */
+object MainThread : CoroutineDispatcher() {
+    private val main = Handler(Looper.getMainLooper())
+    override fun isDispatchNeeded(context: CoroutineContext) = Looper.myLooper() != Looper.getMainLooper()
+    override fun dispatch(context: CoroutineContext, block: Runnable) {
+        main.post(block)
+    }
+}
+
+/**
+ * The compose rule for app tests. Activities launched in a test are closed after it, so their
+ * compositions do not keep later tests' compose from going idle.
+ */
+@OptIn(ExperimentalTestApi::class)
+fun appRule(effectContext: CoroutineContext = EmptyCoroutineContext): ComposeTestRule =
+    AppRule(createEmptyComposeRule(effectContext))
+
+private class AppRule(private val inner: ComposeTestRule) : ComposeTestRule by inner {
+    override fun apply(base: Statement, description: Description): Statement = inner.apply(object : Statement() {
+        override fun evaluate() {
+            try {
+                base.evaluate()
+            } finally {
+                launched.forEach { it.close() }
+                launched.clear()
+            }
+        }
+    }, description)
+}
 
 /** Waits until a node with this text exists (substring match). */
 fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_000) {

@@ -14,7 +14,6 @@ import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -26,6 +25,7 @@ import androidx.compose.ui.test.swipe
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.talnozo.circleaccount.MainActivity
+import com.talnozo.circleaccount.testing.appRule
 import com.talnozo.circleaccount.testing.container
 import com.talnozo.circleaccount.testing.launchMain
 import com.talnozo.circleaccount.testing.registerAndLogin
@@ -44,7 +44,7 @@ import java.io.File
 @Config(qualifiers = "h1400dp")
 class RecordPagesTest {
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = appRule()
     private lateinit var scenario: ActivityScenario<MainActivity>
 
     private fun open(menu: String, ready: String) {
