@@ -2,6 +2,9 @@ package com.talnozo.circleaccount.push
 
 import android.app.Application
 import android.content.Context
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import cn.jpush.android.api.JPushInterface
@@ -17,15 +20,19 @@ import com.talnozo.circleaccount.testing.resetAppState
 import com.talnozo.circleaccount.testing.waitForText
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.net.HttpURLConnection
 import java.net.URL
 
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "h800dp")
 class PushTest {
     @get:Rule
     val rule = appRule()
@@ -43,15 +50,26 @@ class PushTest {
     }
 
     @Test
-    fun loginBindsAliasAndUploadsRegistrationIdThenLogoutUnbinds() {
-        resetAppState()
-        JpushManager.clearCache()
+    fun consentStartsPushThenLoginBindsAndLogoutUnbinds() {
+        resetAppState(acceptLegal = false)
         launchMain()
+        rule.waitForText("同意并继续")
+        assertFalse(JpushManager.isInitialized)
+        rule.onNodeWithText("《用户服务协议》", substring = true).performClick()
+        rule.onNodeWithText("《隐私政策》", substring = true).performClick()
+        rule.onNodeWithText("同意并继续").performClick()
         rule.waitForText("首页")
+        assertTrue(JpushManager.isInitialized)
         val regId = JPushInterface.getRegistrationID(app)
         registerAndLogin()
         val userId = container.currentUserId().toString()
         rule.waitUntil(10_000) { alias() == userId && regId in serverRegistrationIds() }
+
+        // The diagnostics page (我的 → 关于 → 推送诊断) shows the same registration id.
+        rule.onNodeWithText("我的").performClick()
+        rule.onNodeWithText("关于圈记账").performScrollTo().performClick()
+        rule.onNodeWithText("推送诊断").performScrollTo().performClick()
+        rule.waitForText("registrationId = $regId")
 
         app.onUserLoggedOut()
         assertNull(alias())
@@ -59,7 +77,7 @@ class PushTest {
 
     @Test
     fun openedNotificationStartsMainActivityWithItsExtras() {
-        resetAppState()
+        resetAppState(acceptLegal = false)
         JpushMessageReceiver().onNotifyMessageOpened(app, NotificationMessage().apply {
             notificationTitle = "预算提醒"
             notificationContent = "本月餐饮预算已用完"
@@ -71,7 +89,7 @@ class PushTest {
         assertEquals("预算提醒", started.getStringExtra("_title"))
         // MainActivity takes the cached extras once and clears them.
         launchMain(started)
-        rule.waitForText("首页")
+        rule.waitForText("同意并继续")
         assertNull(JpushMessageReceiver.pendingExtras)
     }
 }

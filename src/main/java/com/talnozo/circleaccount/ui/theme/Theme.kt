@@ -81,7 +81,8 @@ fun CircleaccountTheme(
                 // In light mode the status bar uses primaryDark rather than the page background.
                 AppColors.primaryDark.toArgb()
             }
-            WindowCompat.getInsetsController(window, view).isAppearanceLightStatusBars = darkTheme
+            // Both bar colours are dark, so the status bar icons stay light in either mode.
+            WindowCompat.getInsetsController(window, view).isAppearanceLightStatusBars = false
         }
     }
 
