@@ -84,7 +84,7 @@ fun CircleAppRoot() {
     val showSearch = rememberSaveable { mutableStateOf(false) }
     val showLoginGate = rememberSaveable { mutableStateOf(false) }
     val showLoginPage = rememberSaveable { mutableStateOf(false) }
-    val showBillDetail = remember { mutableStateOf(false) }
+    val showSecondary = remember { mutableStateOf(false) }
     
     // 用于触发预算页刷新的版本号
     val budgetRefreshVersion = rememberSaveable { mutableStateOf(0) }
@@ -114,7 +114,7 @@ fun CircleAppRoot() {
     // underneath it.
     Scaffold(
         bottomBar = {
-            if (!showSearch.value && !showAddTransaction.value && !showAddBudget.value && !showBillDetail.value) {
+            if (!showSearch.value && !showAddTransaction.value && !showAddBudget.value && !showSecondary.value) {
                 BottomBar(selected = tab.value, onSelect = { tab.value = it })
             }
         },
@@ -143,7 +143,8 @@ fun CircleAppRoot() {
                                 else -> Tab.Home
                             }
                         },
-                        refreshTrigger = homeRefreshVersion.value
+                        refreshTrigger = homeRefreshVersion.value,
+                        onSecondaryChange = { showSecondary.value = it },
                     )
                 }
 
@@ -152,7 +153,7 @@ fun CircleAppRoot() {
                         loggedIn = loggedIn,
                         onOpenSearch = { q -> showSearch.value = q },
                         onRequestLogin = { showLoginPage.value = true },
-                        onSecondaryChange = { showBillDetail.value = it },
+                        onSecondaryChange = { showSecondary.value = it },
                     )
                 }
 
@@ -185,7 +186,7 @@ fun CircleAppRoot() {
             }
 
             // 悬浮按钮：只在首页且其他弹窗未打开时显示
-            if (tab.value == Tab.Home && !showSearch.value && !showAddTransaction.value) {
+            if (tab.value == Tab.Home && !showSearch.value && !showAddTransaction.value && !showSecondary.value) {
                 // The add button appears only on Home, and only while neither search nor the
                 // transaction form is open.
                 Box(

@@ -72,6 +72,8 @@ class AddTransactionTest {
         rule.onNodeWithText("银行卡").performClick()
         save()
         rule.waitUntil(10_000) { rule.onAllNodesWithText("账单").fetchSemanticsNodes().isNotEmpty() }
+        // The home tab behind the form reloads: the month's expense now counts the bill.
+        rule.waitForText("¥30.50")
 
         rule.onNodeWithText("账单").performClick()
         rule.waitForText("地铁月票")

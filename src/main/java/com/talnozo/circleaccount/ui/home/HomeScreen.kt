@@ -66,11 +66,13 @@ fun HomeScreen(
     onOpenSearch: (Boolean) -> Unit,
     onNavigate: (String) -> Unit,
     refreshTrigger: Int,
+    onSecondaryChange: (Boolean) -> Unit = {},
 ) {
     val ctx = LocalContext.current
     val container = remember(ctx) { (ctx.applicationContext as CircleApp).container }
     val dashboard = remember { mutableStateOf(emptyDashboard()) }
     var route by remember { mutableStateOf<HomeRoute?>(null) }
+    LaunchedEffect(route != null) { onSecondaryChange(route != null) }
 
     // 子页面在首页内打开；关闭后下面的加载重新进入组合，数据随之刷新。
     route?.let { r ->
