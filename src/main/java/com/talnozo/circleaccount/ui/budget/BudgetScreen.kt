@@ -38,6 +38,7 @@ import com.talnozo.circleaccount.data.remote.AnnualBudgetResponse
 import com.talnozo.circleaccount.data.remote.CategoryBudgetItemDto
 import com.talnozo.circleaccount.ui.bills.formatAmount
 import com.talnozo.circleaccount.ui.common.AppCard
+import com.talnozo.circleaccount.ui.common.MessageWithAction
 import com.talnozo.circleaccount.ui.theme.AppColors
 import com.talnozo.circleaccount.ui.theme.CategoryIconBox
 import com.talnozo.circleaccount.ui.theme.Palette
@@ -113,23 +114,7 @@ fun BudgetScreen(
         }
         LazyColumn(Modifier.fillMaxWidth().weight(1f), contentPadding = PaddingValues(top = 12.dp, bottom = 24.dp)) {
             if (!loggedIn) {
-                item {
-                    Column(Modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 48.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                        Text("登录后查看你的预算", color = Palette.textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Medium)
-                        Spacer(Modifier.height(20.dp))
-                        Text(
-                            text = "登录 / 注册",
-                            modifier = Modifier
-                                .clip(RoundedCornerShape(999.dp))
-                                .background(AppColors.primary)
-                                .clickable { onRequestLogin() }
-                                .padding(horizontal = 28.dp, vertical = 12.dp),
-                            color = Color.White,
-                            fontSize = 14.sp,
-                            fontWeight = FontWeight.Medium,
-                        )
-                    }
-                }
+                item { MessageWithAction("登录后查看你的预算", "登录 / 注册", onRequestLogin) }
             } else if (loading) {
                 item {
                     Box(Modifier.fillMaxWidth().padding(48.dp), contentAlignment = Alignment.Center) {

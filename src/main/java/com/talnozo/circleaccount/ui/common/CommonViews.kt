@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -82,6 +83,29 @@ fun PrimaryButton(text: String, enabled: Boolean, onClick: () -> Unit, modifier:
         colors = ButtonDefaults.buttonColors(containerColor = AppColors.primary)
     ) {
         Text(text, fontSize = 16.sp, fontWeight = FontWeight.Medium)
+    }
+}
+
+/** A centred message with one rounded action button, e.g. a tab's login prompt. */
+@Composable
+fun MessageWithAction(text: String, action: String, onAction: () -> Unit) {
+    Column(
+        Modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 48.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Text(text, color = Palette.textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Medium)
+        Spacer(Modifier.height(20.dp))
+        Text(
+            text = action,
+            modifier = Modifier
+                .clip(RoundedCornerShape(999.dp))
+                .background(AppColors.primary)
+                .clickable { onAction() }
+                .padding(horizontal = 28.dp, vertical = 12.dp),
+            color = AppColors.bgCard,
+            fontSize = 14.sp,
+            fontWeight = FontWeight.Medium,
+        )
     }
 }
 

@@ -42,6 +42,7 @@ import com.talnozo.circleaccount.CircleApp
 import com.talnozo.circleaccount.data.model.Dashboard
 import com.talnozo.circleaccount.data.model.QuickActions
 import com.talnozo.circleaccount.ui.bills.BillCard
+import com.talnozo.circleaccount.ui.common.MessageWithAction
 import com.talnozo.circleaccount.ui.bills.formatAmount
 import com.talnozo.circleaccount.ui.pages.AccountManagePage
 import com.talnozo.circleaccount.ui.pages.CurrencyConvertPage
@@ -213,26 +214,7 @@ fun HomeScreen(
             }
         }
         if (!loggedIn) {
-            item {
-                Column(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .padding(horizontal = 24.dp, vertical = 40.dp),
-                    horizontalAlignment = Alignment.CenterHorizontally,
-                ) {
-                    Text("登录后查看你的资产和账单", color = Palette.textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Medium)
-                    Spacer(Modifier.height(20.dp))
-                    Box(
-                        modifier = Modifier
-                            .clip(RoundedCornerShape(999.dp))
-                            .background(AppColors.primary)
-                            .clickable { onRequestLogin() }
-                            .padding(horizontal = 28.dp, vertical = 12.dp),
-                    ) {
-                        Text("登录 / 注册", color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Medium)
-                    }
-                }
-            }
+            item { MessageWithAction("登录后查看你的资产和账单", "登录 / 注册", onRequestLogin) }
         } else if (d.groupedTransactions.isEmpty()) {
             item(content = ComposableSingletonsHomeScreenKt.`lambda$1852816428`)
         }

@@ -41,6 +41,7 @@ import com.talnozo.circleaccount.CircleApp
 import com.talnozo.circleaccount.data.repository.AccountRepository
 import com.talnozo.circleaccount.ui.bills.formatAmount
 import com.talnozo.circleaccount.ui.common.AppCard
+import com.talnozo.circleaccount.ui.common.MessageWithAction
 import com.talnozo.circleaccount.ui.common.PeriodPickerDialog
 import com.talnozo.circleaccount.ui.pages.LoginPage
 import com.talnozo.circleaccount.ui.theme.AppColors
@@ -110,7 +111,7 @@ fun StatsScreen() {
             val s = stats
             when {
                 !loggedIn -> item {
-                    StatsMessage("登录后查看你的收支统计", "登录 / 注册") { showLogin = true }
+                    MessageWithAction("登录后查看你的收支统计", "登录 / 注册") { showLogin = true }
                 }
                 loading -> item {
                     Box(Modifier.fillMaxWidth().padding(48.dp), contentAlignment = Alignment.Center) {
@@ -118,7 +119,7 @@ fun StatsScreen() {
                     }
                 }
                 error != null -> item {
-                    StatsMessage(error ?: "", "重试") { retry++ }
+                    MessageWithAction(error ?: "", "重试") { retry++ }
                 }
                 s != null -> {
                     item(content = ComposableSingletonsStatsScreenKt.`lambda$-1751813344`)
@@ -216,29 +217,6 @@ private fun RankRow(r: AccountRepository.RankItem) {
             modifier = Modifier.fillMaxWidth().padding(start = 24.dp).height(4.dp).clip(RoundedCornerShape(2.dp)),
             color = r.color,
             trackColor = Palette.bgSecondary,
-        )
-    }
-}
-
-@Composable
-private fun StatsMessage(text: String, action: String, onAction: () -> Unit) {
-    Column(
-        Modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 48.dp),
-        verticalArrangement = Arrangement.Top,
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        Text(text, color = Palette.textPrimary, fontSize = 15.sp)
-        Spacer(Modifier.height(20.dp))
-        Text(
-            text = action,
-            modifier = Modifier
-                .clip(RoundedCornerShape(999.dp))
-                .background(AppColors.primary)
-                .clickable { onAction() }
-                .padding(horizontal = 28.dp, vertical = 12.dp),
-            color = Color.White,
-            fontSize = 14.sp,
-            fontWeight = FontWeight.Medium,
         )
     }
 }
