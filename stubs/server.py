@@ -317,7 +317,7 @@ def h_cat_add(c):
 
 def h_cat_put(c):
     cat = get_cat(c)
-    cat.update(cat_from_body(c.body))
+    cat.update(cat_from_body(c.body), sort=cat["sort"])  # the order is set by categories/sort alone
     return cat_dto(cat)
 
 
@@ -684,6 +684,39 @@ RECORD_DEFAULTS = {
 }
 
 
+def step_date(d, period):
+    """The date one period after d (a time.struct_time); a month's last day is kept within the month."""
+    y, m, day = d.tm_year, d.tm_mon, d.tm_mday
+    if period in ("daily", "weekly"):
+        return time.localtime(time.mktime((y, m, day + (1 if period == "daily" else 7), 12, 0, 0, 0, 0, -1)))
+    y, m = (y + 1, m) if period == "yearly" else (y + m // 12, m % 12 + 1)
+    return time.localtime(time.mktime((y, m, min(day, calendar.monthrange(y, m)[1]), 12, 0, 0, 0, 0, -1)))
+
+
+def record_due_recurring(u):
+    """Records each enabled recurring bill whose next_date is today or earlier, moving next_date on."""
+    today = time.strftime("%Y-%m-%d")
+    for rec in sorted(u["records"]["recurring"].values(), key=lambda r: r["id"]):
+        typ, amount = rec.get("type"), r2(num(rec.get("amount")))
+        if not to_int(rec.get("enabled"), 1) or rec.get("period") not in ("daily", "weekly", "monthly", "yearly") \
+                or typ not in ("expense", "income") or amount <= 0:
+            continue
+        try:
+            due = time.strptime(s(rec.get("next_date")), "%Y-%m-%d")
+        except ValueError:
+            continue
+        acc = next((a for a in sorted(u["accounts"].values(), key=lambda a: a["id"]) if a["name"] == rec.get("account")), None)
+        cat = next((x for x in sorted_cats(u, typ) if rec.get("icon") in (x["icon_emoji"], x["icon"])), None)
+        while time.strftime("%Y-%m-%d", due) <= today:
+            tx = {"id": next_id("tx"), "type": typ, "amount": amount, "categoryId": cat["id"] if cat else 0,
+                  "note": s(rec.get("name")), "date": int(time.mktime(due[:3] + (0, 0, 0, 0, 0, -1))),
+                  "accountId": acc["id"] if acc else 0, "toAccountId": 0, "accountName": ""}
+            u["txs"][tx["id"]] = tx
+            apply_tx(u, tx, 1)
+            due = step_date(due, rec["period"])
+        rec["next_date"] = time.strftime("%Y-%m-%d", due)
+
+
 def get_record(c, kind):
     rec = c.user["records"][kind].get(to_int(c.args[0]))
     if not rec:
@@ -931,6 +964,7 @@ class Handler(BaseHTTPRequestHandler):
                     if not tok or uid not in users:
                         fail("未登录", 401)
                     c.token, c.user = tok, users[uid]
+                    record_due_recurring(c.user)
                 if raw and "multipart/" not in (self.headers.get("Content-Type") or ""):
                     try:
                         body = json.loads(raw.decode("utf-8"))

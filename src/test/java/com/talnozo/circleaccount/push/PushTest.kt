@@ -12,6 +12,7 @@ import cn.jpush.android.api.NotificationMessage
 import com.talnozo.circleaccount.BuildConfig
 import com.talnozo.circleaccount.CircleApp
 import com.talnozo.circleaccount.MainActivity
+import com.talnozo.circleaccount.R
 import com.talnozo.circleaccount.testing.appRule
 import com.talnozo.circleaccount.testing.container
 import com.talnozo.circleaccount.testing.launchMain
@@ -70,6 +71,7 @@ class PushTest {
         rule.onNodeWithText("关于圈记账").performScrollTo().performClick()
         rule.onNodeWithText("推送诊断").performScrollTo().performClick()
         rule.waitForText("registrationId = $regId")
+        rule.waitForText("(meta-data JPUSH_APPKEY): " + app.getString(R.string.jpush_appkey_value))
 
         app.onUserLoggedOut()
         assertNull(alias())

@@ -1,6 +1,7 @@
 package com.talnozo.circleaccount.ui.debug
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
 
@@ -62,7 +63,7 @@ fun DebugPushPage(onBack: () -> Unit) {
         append("JpushManager 读到的 AppKey = ${JpushManager.actualAppKey}")
         append("(若为 null → manifestPlaceholders 没替换)")
         // metaData is null when the manifest declares none, which is why ?. is used.
-        val info = ctx.applicationInfo.metaData
+        val info = ctx.packageManager.getApplicationInfo(ctx.packageName, PackageManager.GET_META_DATA).metaData
         append("AndroidManifest 实际值(meta-data JPUSH_APPKEY): ${info?.getString("JPUSH_APPKEY")}")
     }
 

@@ -25,6 +25,7 @@ import androidx.compose.ui.test.swipe
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.talnozo.circleaccount.MainActivity
+import com.talnozo.circleaccount.data.remote.AccountDto
 import com.talnozo.circleaccount.testing.appRule
 import com.talnozo.circleaccount.testing.container
 import com.talnozo.circleaccount.testing.launchMain
@@ -38,6 +39,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 
 /** The Mine pages for records, each run by a logged-in user: add two, change one, remove one. */
 @RunWith(AndroidJUnit4::class)
@@ -123,6 +127,14 @@ class RecordPagesTest {
             runBlocking { container.api.categories("expense").data!!.map { it.name } }
                 .take(2) == listOf("购物", "餐饮")
         }
+        // editing the dragged category keeps the order the drag saved
+        tap("餐饮")
+        rule.onNodeWithText("分类名称").performTextReplacement("美食")
+        close("确定")
+        until {
+            runBlocking { container.api.categories("expense").data!!.map { it.name } }
+                .take(2) == listOf("购物", "美食")
+        }
         tap("首页")
         rule.onNodeWithContentDescription("记一笔").performClick()
         rule.waitForText("咖啡")
@@ -155,6 +167,25 @@ class RecordPagesTest {
         close("删除")
         until { count("房租") == 0 }
         rule.onNodeWithText("工资").assertExists()
+    }
+
+    @Test
+    fun dueRecurringBillIsRecordedOnItsAccount() {
+        open("周期记账", "添加周期账单")
+        runBlocking { container.api.addAccount(AccountDto(name = "工资卡", balance = 5000.0)) }
+        tap("添加周期账单")
+        type("名称", "物业费")
+        type("金额", "450")
+        tap("账户")
+        until { rule.onAllNodes(hasText("工资卡") and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty() }
+        inDialog("工资卡").performClick()
+        close("确定")
+        // due today (the form's default): recorded once, and 下次 moves on by a month
+        val next = Calendar.getInstance().apply { add(Calendar.MONTH, 1) }
+        rule.waitForText("下次 " + SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(next.time))
+        tap("账单")
+        rule.waitForText("工资卡 · 物业费")
+        check(runBlocking { container.api.listAccounts().data!! }.single().balance == 4550.0)
     }
 
     @Test
