@@ -479,13 +479,16 @@ def h_tx_get(c):
     return tx_dto(c.user, get_tx(c))
 
 
-def h_tx_add(c):
-    u = c.user
-    tx = tx_from_body(u, c.body)
+def add_tx(u, body):
+    tx = tx_from_body(u, body)
     tx["id"] = next_id("tx")
     u["txs"][tx["id"]] = tx
     apply_tx(u, tx, 1)
-    return tx_dto(u, tx)
+    return tx
+
+
+def h_tx_add(c):
+    return tx_dto(c.user, add_tx(c.user, c.body))
 
 
 def h_tx_put(c):
@@ -697,22 +700,21 @@ def record_due_recurring(u):
     """Records each enabled recurring bill whose next_date is today or earlier, moving next_date on."""
     today = time.strftime("%Y-%m-%d")
     for rec in sorted(u["records"]["recurring"].values(), key=lambda r: r["id"]):
-        typ, amount = rec.get("type"), r2(num(rec.get("amount")))
-        if not to_int(rec.get("enabled"), 1) or rec.get("period") not in ("daily", "weekly", "monthly", "yearly") \
-                or typ not in ("expense", "income") or amount <= 0:
+        if not to_int(rec.get("enabled"), 1) or rec.get("period") not in ("daily", "weekly", "monthly", "yearly"):
             continue
         try:
             due = time.strptime(s(rec.get("next_date")), "%Y-%m-%d")
         except ValueError:
             continue
         acc = next((a for a in sorted(u["accounts"].values(), key=lambda a: a["id"]) if a["name"] == rec.get("account")), None)
-        cat = next((x for x in sorted_cats(u, typ) if rec.get("icon") in (x["icon_emoji"], x["icon"])), None)
+        cat = next((x for x in sorted_cats(u, rec.get("type")) if rec.get("icon") in (x["icon_emoji"], x["icon"])), None)
+        body = {"type": rec.get("type"), "amount": rec.get("amount"), "categoryId": cat["id"] if cat else 0,
+                "note": rec.get("name"), "accountId": acc["id"] if acc else 0}
         while time.strftime("%Y-%m-%d", due) <= today:
-            tx = {"id": next_id("tx"), "type": typ, "amount": amount, "categoryId": cat["id"] if cat else 0,
-                  "note": s(rec.get("name")), "date": int(time.mktime(due[:3] + (0, 0, 0, 0, 0, -1))),
-                  "accountId": acc["id"] if acc else 0, "toAccountId": 0, "accountName": ""}
-            u["txs"][tx["id"]] = tx
-            apply_tx(u, tx, 1)
+            try:  # a bill the transaction rules refuse (type, amount) is not recorded
+                add_tx(u, dict(body, date=int(time.mktime(due[:3] + (0, 0, 0, 0, 0, -1)))))
+            except ApiError:
+                break
             due = step_date(due, rec["period"])
         rec["next_date"] = time.strftime("%Y-%m-%d", due)
 

@@ -1,10 +1,7 @@
 package com.talnozo.circleaccount.add
 
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -22,6 +19,7 @@ import com.talnozo.circleaccount.testing.container
 import com.talnozo.circleaccount.testing.launchMain
 import com.talnozo.circleaccount.testing.registerAndLogin
 import com.talnozo.circleaccount.testing.resetAppState
+import com.talnozo.circleaccount.testing.tapDialogRow
 import com.talnozo.circleaccount.testing.waitForText
 import com.talnozo.circleaccount.ui.add.onSaveClick
 import kotlinx.coroutines.MainScope
@@ -57,13 +55,6 @@ class AddTransactionTest {
 
     private fun save() = rule.onNodeWithText("保存记账").performScrollTo().performClick()
 
-    /** Waits for the row of the open account picker itself, not its title, then taps it. */
-    private fun pickAccount(name: String) {
-        val row = hasText(name) and hasAnyAncestor(isDialog())
-        rule.waitUntil(10_000) { rule.onAllNodes(row).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(row).performClick()
-    }
-
     private fun typeAmount(text: String) = rule.onAllNodes(hasSetTextAction())[0].performTextReplacement(text)
 
     private fun balances() = runBlocking { container.api.listAccounts().data!!.associate { it.name to it.balance } }
@@ -78,7 +69,7 @@ class AddTransactionTest {
         rule.onNodeWithText("交通").performClick()
         rule.onAllNodes(hasSetTextAction())[1].performTextInput("地铁月票")
         rule.onNodeWithText("现金").performScrollTo().performClick()
-        pickAccount("银行卡")
+        rule.tapDialogRow("银行卡")
         save()
         rule.waitUntil(10_000) { rule.onAllNodesWithText("账单").fetchSemanticsNodes().isNotEmpty() }
         // The home tab behind the form reloads: the month's expense now counts the bill.
@@ -95,7 +86,7 @@ class AddTransactionTest {
         rule.waitForText("从账户")
         typeAmount("200")
         rule.onNodeWithText("请选择目标账户").performScrollTo().performClick()
-        pickAccount("银行卡")
+        rule.tapDialogRow("银行卡")
         save()
         // The button reads 保存中... while the request runs; the form closes once the server has the transfer.
         rule.waitUntil(10_000) {

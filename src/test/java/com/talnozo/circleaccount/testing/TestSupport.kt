@@ -4,9 +4,13 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -116,4 +120,11 @@ private class AppRule(private val inner: ComposeTestRule) : ComposeTestRule by i
 /** Waits until a node with this text exists (substring match). */
 fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_000) {
     waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+}
+
+/** Waits for the row with this text in an open dialog itself, not the dialog's title, then taps it. */
+fun ComposeTestRule.tapDialogRow(text: String) {
+    val row = hasText(text) and hasAnyAncestor(isDialog())
+    waitUntil(10_000) { onAllNodes(row).fetchSemanticsNodes().isNotEmpty() }
+    onNode(row).performClick()
 }

@@ -9,9 +9,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -20,7 +18,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talnozo.circleaccount.ui.common.AppCard
@@ -44,9 +41,9 @@ fun MortgageCalcPage(onBack: () -> Unit) {
         NavHeader("房贷计算器", onBack)
         Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             AppCard(Modifier.fillMaxWidth()) {
-                MortgageInput("贷款金额(万元)", loan) { loan = it }
-                MortgageInput("贷款年限(年)", years) { years = it }
-                MortgageInput("年利率(%)", rate) { rate = it }
+                RecordInput("贷款金额(万元)", loan, { loan = it }, number = true)
+                RecordInput("贷款年限(年)", years, { years = it }, number = true)
+                RecordInput("年利率(%)", rate, { rate = it }, number = true)
             }
             if (p > 0 && n > 0 && r >= 0) {
                 // 等额本息: 每月还款相同; 等额本金: 本金平摊, 利息按剩余本金计, 月供逐月递减
@@ -69,13 +66,6 @@ fun MortgageCalcPage(onBack: () -> Unit) {
     }
 }
 
-@Composable
-private fun MortgageInput(label: String, value: String, onChange: (String) -> Unit) {
-    OutlinedTextField(
-        value, onChange, label = { Text(label) }, singleLine = true,
-        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal), modifier = Modifier.fillMaxWidth()
-    )
-}
 
 @Composable
 private fun MortgageLine(label: String, value: Double) {

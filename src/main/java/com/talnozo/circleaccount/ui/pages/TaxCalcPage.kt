@@ -9,9 +9,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -20,7 +18,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talnozo.circleaccount.ui.common.AppCard
@@ -49,8 +46,8 @@ fun TaxCalcPage(onBack: () -> Unit) {
         NavHeader("个税计算器", onBack)
         Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             AppCard(Modifier.fillMaxWidth()) {
-                TaxInput("税前月薪(元)", salary) { salary = it }
-                TaxInput("扣除项(五险一金、专项附加扣除)", deduction) { deduction = it }
+                RecordInput("税前月薪(元)", salary, { salary = it }, number = true)
+                RecordInput("扣除项(五险一金、专项附加扣除)", deduction, { deduction = it }, number = true)
                 Text("起征点 5000 元/月", color = Palette.textMuted, fontSize = 12.sp, modifier = Modifier.padding(top = 8.dp))
             }
             AppCard(Modifier.fillMaxWidth()) {
@@ -63,13 +60,6 @@ fun TaxCalcPage(onBack: () -> Unit) {
     }
 }
 
-@Composable
-private fun TaxInput(label: String, value: String, onChange: (String) -> Unit) {
-    OutlinedTextField(
-        value, onChange, label = { Text(label) }, singleLine = true,
-        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal), modifier = Modifier.fillMaxWidth()
-    )
-}
 
 @Composable
 private fun TaxLine(label: String, value: String) {

@@ -31,6 +31,7 @@ import com.talnozo.circleaccount.testing.container
 import com.talnozo.circleaccount.testing.launchMain
 import com.talnozo.circleaccount.testing.registerAndLogin
 import com.talnozo.circleaccount.testing.resetAppState
+import com.talnozo.circleaccount.testing.tapDialogRow
 import com.talnozo.circleaccount.testing.waitForText
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
@@ -177,8 +178,7 @@ class RecordPagesTest {
         type("名称", "物业费")
         type("金额", "450")
         tap("账户")
-        until { rule.onAllNodes(hasText("工资卡") and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty() }
-        inDialog("工资卡").performClick()
+        rule.tapDialogRow("工资卡")
         close("确定")
         // due today (the form's default): recorded once, and 下次 moves on by a month
         val next = Calendar.getInstance().apply { add(Calendar.MONTH, 1) }
