@@ -18,13 +18,17 @@ import com.talnozo.circleaccount.CircleApp
 import com.talnozo.circleaccount.MainActivity
 import com.talnozo.circleaccount.data.local.AppContainer
 import com.talnozo.circleaccount.data.local.dataStore
+import com.talnozo.circleaccount.data.remote.RetrofitClient
 import com.talnozo.circleaccount.ui.privacy.PrivacyGate
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
 import java.io.File
 import java.net.Socket
+import java.util.concurrent.ThreadFactory
+import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
@@ -67,8 +71,19 @@ val container: AppContainer
  */
 fun resetAppState(acceptLegal: Boolean = true) = runBlocking {
     StubServer.ensureStarted()
+    loopersOnNetworkThreads()
     ApplicationProvider.getApplicationContext<CircleApp>().dataStore.edit { it.clear() }
     if (acceptLegal) container.setLegalAccepted(true, PrivacyGate.LEGAL_VERSION)
+}
+
+/**
+ * Under the test rule's dispatcher a reply resumes the app's coroutine on OkHttp's thread (on a phone,
+ * on the main thread); those threads get a Looper, so that a toast the app shows there works.
+ */
+private fun loopersOnNetworkThreads() {
+    val client = RetrofitClient::class.java.getDeclaredField("client").apply { isAccessible = true }.get(null) as OkHttpClient
+    (client.dispatcher.executorService as ThreadPoolExecutor).threadFactory =
+        ThreadFactory { r -> Thread { Looper.prepare(); r.run() }.apply { isDaemon = true } }
 }
 
 /** Registers a new user on the server replacement through the app's AuthRepository and logs in. */
