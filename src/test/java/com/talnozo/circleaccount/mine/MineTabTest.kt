@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.view.WindowCompat
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.talnozo.circleaccount.BuildConfig
@@ -38,6 +39,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -66,11 +68,22 @@ class MineTabTest {
         rule.onNodeWithText("我的").performClick()
     }
 
-    /** From the Mine header's login prompt: phone, the code the page shows, then 登录. */
-    private fun logIn(phone: String) {
+    /**
+     * From the Mine header's login prompt: phone, the code the page shows, then 登录. With [typo],
+     * the code goes to that number first, and the user changes it to [phone] on the code step.
+     */
+    private fun logIn(phone: String, typo: String? = null) {
         tap("点击登录")
-        rule.onNode(hasSetTextAction()).performTextInput(phone)
+        rule.onNodeWithText("🔐 审核员登录").assertDoesNotExist()
+        rule.onNode(hasSetTextAction()).performTextInput(typo ?: phone)
         tap("获取验证码")
+        if (typo != null) {
+            rule.waitForText("修改手机号")
+            tap("修改手机号")
+            rule.onNode(hasSetTextAction()).performTextReplacement(phone)
+            tap("获取验证码")
+            rule.waitForText("已发送至 ${phone.take(3)}****${phone.takeLast(4)}")
+        }
         rule.waitForText("开发验证码:")
         val hint = rule.onAllNodesWithText("开发验证码:", substring = true).fetchSemanticsNodes().single()
         val code = Regex("开发验证码:(\\d+)").find(hint.config[SemanticsProperties.Text].first().text)!!.groupValues[1]
@@ -136,7 +149,10 @@ class MineTabTest {
         rule.onNode(isToggleable()).performClick()
         until { runBlocking { container.darkModeFlow.first() } }
         rule.waitForIdle()
-        scenario.onActivity { assertEquals(DarkAppColors.bgPrimary.toArgb(), it.window.statusBarColor) }
+        scenario.onActivity {
+            assertEquals(DarkAppColors.bgPrimary.toArgb(), it.window.statusBarColor)
+            assertFalse(WindowCompat.getInsetsController(it.window, it.window.decorView).isAppearanceLightStatusBars)
+        }
         rule.onNode(isToggleable()).performClick()
         until { !runBlocking { container.darkModeFlow.first() } }
         back()
@@ -169,7 +185,7 @@ class MineTabTest {
         assertNull(alias())
         assertNull(runBlocking { container.tokenFlow.first() })
 
-        logIn(phone)
+        logIn(phone, typo = newPhone())
         rule.waitForText("回头客")
         tap("回头客")
         row("注销账号")

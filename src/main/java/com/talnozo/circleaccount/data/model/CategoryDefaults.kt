@@ -10,8 +10,6 @@ object CategoryDefaults {
     Category(3, "交通", "🚇", colorArgb(0xFF3B82F6), colorArgb(0xFF3B82F6).copy(0.13f), TxType.EXPENSE),
     Category(4, "居家", "🏠", colorArgb(0xFF14B8A6), colorArgb(0xFF14B8A6).copy(0.13f), TxType.EXPENSE),
     Category(5, "娱乐", "🎮", colorArgb(0xFF8B5CF6), colorArgb(0xFF8B5CF6).copy(0.13f), TxType.EXPENSE),
-    Category(6, "工资", "💰", colorArgb(0xFF10B981), colorArgb(0xFF10B981).copy(0.13f), TxType.INCOME),
-    Category(7, "兼职", "💼", colorArgb(0xFF6366F1), colorArgb(0xFF6366F1).copy(0.13f), TxType.INCOME),
     Category(8, "通讯", "📱", colorArgb(0xFF0F172A), colorArgb(0xFF94A3B8).copy(0.13f), TxType.EXPENSE),
   )
 

@@ -20,7 +20,7 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -34,6 +34,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.talnozo.circleaccount.BuildConfig
 import com.talnozo.circleaccount.R
 import com.talnozo.circleaccount.data.local.AppContainer
 import com.talnozo.circleaccount.ui.common.PrimaryButton
@@ -43,7 +45,10 @@ import com.talnozo.circleaccount.ui.theme.Palette
 /** 登录/注册页 (三步: 手机号 -> 验证码 -> 昵称) */
 @Composable
 fun AuthScreen(container: AppContainer, onAuthed: () -> Unit) {
-    val vm = remember(container) { AuthViewModel(container) }
+    // Kept in the activity's ViewModelStore under a key of this page's own, so the flow and a
+    // pending login survive a recreation, and each opening of the page starts afresh.
+    val key = rememberSaveable { java.util.UUID.randomUUID().toString() }
+    val vm = viewModel(key = key) { AuthViewModel(container) }
 
     LaunchedEffect(vm.success) {
         if (vm.success) onAuthed()
@@ -107,7 +112,8 @@ fun AuthScreen(container: AppContainer, onAuthed: () -> Unit) {
                 .padding(bottom = 24.dp),
         )
 
-        Box(
+        // The reviewer shortcut logs in without a code, so only debug builds offer it.
+        if (BuildConfig.DEBUG) Box(
             modifier = Modifier
                 .align(Alignment.BottomEnd)
                 .padding(end = 16.dp, bottom = 16.dp)

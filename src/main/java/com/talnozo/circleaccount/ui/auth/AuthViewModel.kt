@@ -11,6 +11,7 @@ import com.talnozo.circleaccount.data.local.AppContainer
 import com.talnozo.circleaccount.ui.pages.sendLoginSms
 import com.talnozo.circleaccount.ui.pages.submitLogin
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -38,6 +39,8 @@ class AuthViewModel(private val container: AppContainer) : ViewModel() {
         private set
     /** The code the server returns while no SMS channel is attached, with its validity. */
     internal val devHint = mutableStateOf<String?>(null)
+    private var countdownPhone = ""
+    private var countdownJob: Job? = null
 
     /**
      * success is not cleared here.
@@ -64,8 +67,9 @@ class AuthViewModel(private val container: AppContainer) : ViewModel() {
             error = "请输入正确的手机号"
             return
         }
-        // While the countdown runs, a resend is ignored silently and no error is set.
-        if (countdown > 0) return
+        // While the countdown for this number runs, a resend is ignored silently and no error is
+        // set; a changed number gets its code at once.
+        if (countdown > 0 && phone == countdownPhone) return
 
         error = null
         loading = true
@@ -75,6 +79,7 @@ class AuthViewModel(private val container: AppContainer) : ViewModel() {
             // The step only advances after the SMS send succeeds. On failure the user stays on
             // step 0 with an error.
             if (error == null) {
+                countdownPhone = phone
                 step = 1
                 startCountdown()
             }
@@ -153,8 +158,10 @@ class AuthViewModel(private val container: AppContainer) : ViewModel() {
     // ─────────────────────── 内部辅助 ───────────────────────
 
     private fun startCountdown() {
-        // sendLoginSms has set countdown from the server's expiry.
-        viewModelScope.launch {
+        // sendLoginSms has set countdown from the server's expiry; the previous number's countdown
+        // stops, so one countdown ticks at a time.
+        countdownJob?.cancel()
+        countdownJob = viewModelScope.launch {
             // This ticks once per second, so from 300 it reaches 0 after about 5 minutes, and then
             // sendCode() works again.
             while (countdown > 0) {

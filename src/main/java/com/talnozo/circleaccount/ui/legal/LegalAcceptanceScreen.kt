@@ -181,7 +181,9 @@ fun LegalAcceptanceScreen(
             // 法律提示
             LegalNoticeCard()
 
-            Spacer(modifier = Modifier.height(36.dp))
+            // As tall as the button bar laid over the content (18 + 50 + 10 + 46 + 18 with the
+            // system bars), less this column's own bottom padding, so the card's end can be reached.
+            Spacer(modifier = Modifier.systemBarsPadding().height(118.dp))
         }
 
         // ── 底部固定按钮栏 ──

@@ -1,5 +1,7 @@
 package com.talnozo.circleaccount.ui.pages
 
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.activity.compose.BackHandler
@@ -103,8 +105,9 @@ fun LegalDocPage(
     BackHandler {
         val wv = webView
         // Back steps through the WebView's own history first and leaves the page only when there
-        // is nothing to go back to.
-        if (wv != null && wv.canGoBack()) wv.goBack() else onBack()
+        // is nothing to go back to. The inline fallback leaves at once, as its history holds only
+        // the failed direct page.
+        if (wv != null && wv.canGoBack() && !useInline) wv.goBack() else onBack()
     }
 
     // Must stay in step with the title mapping in wrapLegalHtml; unknown types fall back to the
@@ -224,6 +227,15 @@ fun LegalDocPage(
                             ) {
                                 // 直链页加载失败 → fallback inline API 数据
                                 useInline = true
+                            }
+
+                            // An error status of the direct page (404, 500) falls back the same way.
+                            override fun onReceivedHttpError(
+                                view: WebView?,
+                                request: WebResourceRequest?,
+                                errorResponse: WebResourceResponse?,
+                            ) {
+                                if (request?.isForMainFrame == true) useInline = true
                             }
                         }
                         // The factory runs only once, when useInline is still false and html still
