@@ -14,6 +14,8 @@ import com.talnozo.circleaccount.data.remote.TransactionCreateRequest
 import com.talnozo.circleaccount.testing.appRule
 import com.talnozo.circleaccount.testing.container
 import com.talnozo.circleaccount.testing.launchMain
+import com.talnozo.circleaccount.testing.offline
+import com.talnozo.circleaccount.testing.refusedRequests
 import com.talnozo.circleaccount.testing.registerAndLogin
 import com.talnozo.circleaccount.testing.resetAppState
 import com.talnozo.circleaccount.testing.waitForText
@@ -101,7 +103,13 @@ class BillsTest {
         rule.onNodeWithText("上月超市", substring = true).performClick()
         rule.onNodeWithText("复制账单").performClick()
         rule.waitForText("已复制")
-        rule.onNodeWithText("好的").performClick()
+        // The network drops while the list reloads: the app goes on, and loads once it is back.
+        offline {
+            val before = refusedRequests.get()
+            rule.onNodeWithText("好的").performClick()
+            rule.waitUntil(10_000) { rule.waitForIdle(); refusedRequests.get() >= before + 2 }
+        }
+        rule.onAllNodesWithText("支出").onFirst().performClick()
         waitExact("现金 · 上月超市", 2); waitExact("¥198.00")
 
         rule.onAllNodesWithText("上月超市", substring = true).onFirst().performClick()
@@ -128,6 +136,14 @@ class BillsTest {
         waitExact("已删除", 0)
         rule.onNodeWithText("好的").performClick()
         rule.waitForText("账单详情")
+    }
+
+    @Test
+    fun monthOfMoreThanOnePageIsListedAndSummedWhole() {
+        resetAppState(); registerAndLogin()
+        runBlocking { repeat(101) { container.api.addTransaction(TransactionCreateRequest("expense", amount = 1.0, note = "小额$it")) } }
+        openBills()
+        waitExact("¥101.00")
     }
 
     @Test

@@ -26,9 +26,11 @@ import okhttp3.OkHttpClient
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
 import java.io.File
+import java.io.IOException
 import java.net.Socket
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
@@ -91,6 +93,19 @@ fun registerAndLogin(nickname: String = "测试用户", phone: String = newPhone
     val code = container.authRepo.sendSms(phone).code
     container.authRepo.register(phone, code, nickname)
     phone
+}
+
+/** Requests that [offline] has refused so far. */
+val refusedRequests = AtomicInteger()
+
+/** Runs [block] while every request of the app fails as it does with no network. */
+fun <T> offline(block: () -> T): T {
+    RetrofitClient.installTokenStore { refusedRequests.incrementAndGet(); throw IOException("网络不可用") }
+    try {
+        return block()
+    } finally {
+        RetrofitClient.installTokenStore { container.currentToken() }
+    }
 }
 
 private val launched = mutableListOf<ActivityScenario<*>>()

@@ -1,5 +1,6 @@
 package com.talnozo.circleaccount.ui.add
 
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -66,6 +67,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -112,6 +114,7 @@ fun AddTransactionScreen(
         if (editingId > 0) {
             try {
                 val resp = container.api.getTransaction(editingId)
+                if (resp.data == null) error(resp.msg)
                 resp.data?.let { tx ->
                     type.value = when (tx.type) {
                         "income" -> TxType.INCOME
@@ -137,7 +140,10 @@ fun AddTransactionScreen(
                         selectedToAccountName.value = tx.toAccountName
                     }
                 }
-            } catch (_: Throwable) {}
+            } catch (t: Throwable) {
+                if (t is CancellationException) throw t
+                Toast.makeText(context, "账单加载失败:${t.message ?: "网络异常"}", Toast.LENGTH_SHORT).show()
+            }
         }
     }
 
@@ -184,7 +190,10 @@ fun AddTransactionScreen(
                 selectedAccountId.value = list.first().id
                 selectedAccountName.value = list.first().name
             }
-        } catch (_: Throwable) {}
+        } catch (t: Throwable) {
+            if (t is CancellationException) throw t
+            Toast.makeText(context, "账户加载失败:${t.message ?: "网络异常"}", Toast.LENGTH_SHORT).show()
+        }
     }
 
     Box(modifier = Modifier.fillMaxSize().background(Palette.bgPrimary)) {

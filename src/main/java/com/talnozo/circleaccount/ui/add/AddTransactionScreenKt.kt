@@ -190,10 +190,10 @@ internal fun AddTransactionScreen_lambda_106_lambda_105_lambda_104_lambda_82_lam
                                                     // unchanged.
                                                     list.firstOrNull()?.let { if (selectedCategory.value !in list) selectedCategory.value = it }
                                                 } catch (e: Exception) {
-                                                    // An exception with no message yields an empty
-                                                    // string, the same value this block uses for "no
-                                                    // error".
-                                                    error.value = e.message.orEmpty()
+                                                    // An exception with no message still shows an
+                                                    // error, and the old type's categories go.
+                                                    categories.value = emptyList()
+                                                    error.value = e.message ?: "分类加载失败"
                                                 } finally {
                                                     // Runs on success and on failure, so loading is
                                                     // always turned off once the fetch ends.

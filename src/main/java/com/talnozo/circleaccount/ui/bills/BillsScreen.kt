@@ -50,6 +50,7 @@ import com.talnozo.circleaccount.ui.theme.Palette
 import java.text.NumberFormat
 import java.util.Calendar
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 @Composable
@@ -103,15 +104,18 @@ fun BillsScreen(
                     val month = selMonth
                     val filter = filterIndex
                     scope.launch {
-                        loadBills(
-                            repo,
-                            year,
-                            month,
-                            filter,
-                        ) { result ->
-                            bills = result.list
-                            monthIncome = result.incomeSum
-                            monthExpense = result.expenseSum
+                        // A failed reload keeps the shown rows; the list's own load reports it.
+                        runCatching {
+                            loadBills(
+                                repo,
+                                year,
+                                month,
+                                filter,
+                            ) { result ->
+                                bills = result.list
+                                monthIncome = result.incomeSum
+                                monthExpense = result.expenseSum
+                            }
                         }
                     }
                 }
@@ -144,6 +148,8 @@ fun BillsScreen(
                 error = if (result.list.isEmpty()) "暂无账单" else null
             }
         } catch (e: Throwable) {
+            // A newer tab or month cancels this load; the new one shows its own result.
+            if (e is CancellationException) throw e
             error = e.message ?: "加载失败"
         }
         loading = false
@@ -399,20 +405,24 @@ internal suspend fun loadBills(
         else -> null
     }
     /**
-     * Only page 1 is requested, with at most 100 rows. The list and both sums cover just the rows
-     * returned here.
+     * Pages of 100 rows are requested until the month's total is reached, so the list and both
+     * sums cover the whole month.
      */
-    val resp = repo.api.listTransactions(
-        page = 1,
-        pageSize = 100,
-        type = txType,
-        startDate = startTs,
-        endDate = endTs,
-    )
-    /**
-     * A missing data body is treated as an empty month.
-     */
-    val txs = resp.data?.list ?: emptyList()
+    val txs = mutableListOf<TransactionDto>()
+    do {
+        val resp = repo.api.listTransactions(
+            page = txs.size / 100 + 1,
+            pageSize = 100,
+            type = txType,
+            startDate = startTs,
+            endDate = endTs,
+        )
+        /**
+         * A missing data body is treated as an empty month.
+         */
+        val page = resp.data?.list ?: emptyList()
+        txs += page
+    } while (page.size == 100 && txs.size < (resp.data?.total ?: 0))
     val rows = txs.map { it.toBillRow() }
     val income = rows.filter { it.isIncome }
     /**

@@ -85,9 +85,11 @@ fun AddBudgetScreen(
     // 加载分类和已有预算
     LaunchedEffect(currentMonth) {
         loading.value = true
-        // A failed request is swallowed by getOrNull. The categories stay empty and the list shows
-        // the empty-state text with no error message. loading is cleared in both cases.
-        runCatching { container.api.getCategoryBudgets(currentMonth) }.getOrNull()?.data?.let { data ->
+        // A failed request leaves the categories empty and shows why. loading is cleared in both
+        // cases.
+        runCatching { container.api.getCategoryBudgets(currentMonth) }
+            .onFailure { error.value = "加载失败:${it.message ?: "网络异常"}" }
+            .getOrNull()?.data?.let { data ->
             categories.value = data.list
             // Inputs are keyed by category_id. A stored amount of 0 or less is shown as blank,
             // which shows the "no limit" placeholder.
@@ -248,15 +250,15 @@ fun AddBudgetScreen(
                     .clip(RoundedCornerShape(12.dp))
                     .background(if (saving.value || loading.value) Palette.textMuted else AppColors.primaryDark)
                     .clickable(enabled = !saving.value && !loading.value) {
-                        // Blank, unparseable or zero entries are left out of the batch, so only
-                        // categories with a positive amount are sent.
+                        // Blank, unparseable or zero entries are sent as 0 where a budget was
+                        // stored, so the server clears it, and are left out elsewhere.
                         val items = categories.value.mapNotNull { cat ->
                             val v = inputs.value[cat.category_id]?.toDoubleOrNull() ?: 0.0
-                            if (v > 0) CategoryBudgetBatchItem(cat.category_id, v) else null
+                            if (v > 0 || cat.amount > 0) CategoryBudgetBatchItem(cat.category_id, v) else null
                         }
                         // This returns before saving is set, so the button stays enabled and only
                         // the message appears.
-                        if (items.isEmpty()) {
+                        if (items.none { it.amount > 0 }) {
                             error.value = "请至少填写一个分类预算"
                             return@clickable
                         }

@@ -9,6 +9,8 @@ import com.talnozo.circleaccount.data.local.AppContainer
 import com.talnozo.circleaccount.data.remote.CategoryBudgetBatchItem
 import com.talnozo.circleaccount.data.remote.CategoryBudgetBatchRequest
 
+import kotlinx.coroutines.CancellationException
+
 internal suspend fun saveBudgetBatch(
     container: AppContainer,
     monthStr: String?,
@@ -28,6 +30,8 @@ internal suspend fun saveBudgetBatch(
         Toast.makeText(context, "\u9884\u7b97\u5df2\u4fdd\u5b58 \u00b7 \u603b\u8ba1 ¥${formatNum(totalAmount)}", Toast.LENGTH_SHORT).show()
         onSaved()
     }.onFailure { e ->
+        // Leaving the screen cancels the save; that is no error to show.
+        if (e is CancellationException) throw e
         saving.value = false
         // A fallback message is used when the exception carries none.
         error.value = e.message ?: "\u4fdd\u5b58\u5931\u8d25"

@@ -24,6 +24,10 @@ import kotlin.math.roundToInt
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+private val sortLock = Mutex()
 
 @Composable
 fun LazyItemScope.CategoryItemContent(
@@ -74,9 +78,13 @@ fun LazyItemScope.CategoryItemContent(
                         dragOffsetY.value -= (newIdx - from) * itemHeightPx
                         // 把新的列表顺序写回后端
                         scope.launch {
-                            // A failed request is dropped and the local order stays as dragged.
-                            runCatching {
-                                container.api.sortCategories(CategorySortRequest(list.map { it.id }))
+                            // A failed request is dropped and the local order stays as dragged. One
+                            // request at a time, in drag order, so the last order the server gets is
+                            // the one on screen.
+                            sortLock.withLock {
+                                runCatching {
+                                    container.api.sortCategories(CategorySortRequest(list.map { it.id }))
+                                }
                             }
                         }
                     }

@@ -11,8 +11,8 @@ internal suspend fun deleteDebt(
     current: DebtDto,
     detailItem: MutableState<DebtDto?>
 ) {
-    // A failed delete is ignored; the detail still closes and the list reloads.
-    runCatching { container.api.deleteDebt(current.id) }
+    // A failed delete keeps the detail open and says why.
+    if (!recordRequest(container, "删除失败") { container.api.deleteDebt(current.id) }) return
     detailItem.value = null
     reload()
 }

@@ -12,8 +12,8 @@ internal suspend fun deleteRecurring(
     reload: () -> Job,
     pendingDelete: MutableState<RecurringDto?>
 ) {
-    // A failed delete is ignored. The pending item is still cleared and the list reloaded.
-    runCatching { container.api.deleteRecurring(item.id) }
+    // A failed delete keeps the confirmation open and says why.
+    if (!recordRequest(container, "删除失败") { container.api.deleteRecurring(item.id) }) return
     pendingDelete.value = null
     reload()
 }

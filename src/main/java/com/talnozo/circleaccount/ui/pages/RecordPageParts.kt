@@ -1,5 +1,6 @@
 package com.talnozo.circleaccount.ui.pages
 
+import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -37,6 +38,8 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.talnozo.circleaccount.data.local.AppContainer
+import com.talnozo.circleaccount.data.remote.ApiResponse
 import com.talnozo.circleaccount.ui.common.NAV_HEADER_HEIGHT
 import com.talnozo.circleaccount.ui.common.NavHeader
 import com.talnozo.circleaccount.ui.common.PrimaryButton
@@ -46,6 +49,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import kotlinx.coroutines.CancellationException
 
 // 记录类页面(账户/分类/周期/报销/债务)共用的外框与表单控件
 
@@ -155,3 +159,15 @@ internal fun recordToday(): String = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA
 
 internal fun recordColor(hex: String): Color =
     runCatching { Color(android.graphics.Color.parseColor(hex)) }.getOrDefault(AppColors.primary)
+
+/**
+ * Sends one record request. A failure, or a reply the server refuses, is shown as "failText:reason"
+ * and gives false, so the caller keeps its sheet or detail open.
+ */
+internal suspend fun recordRequest(container: AppContainer, failText: String, call: suspend () -> ApiResponse<*>): Boolean =
+    runCatching { call().also { check(it.code == 0) { it.msg } } }
+        .onFailure {
+            if (it is CancellationException) throw it
+            Toast.makeText(container.appContext, "$failText:${it.message ?: "网络异常"}", Toast.LENGTH_SHORT).show()
+        }
+        .isSuccess

@@ -11,8 +11,8 @@ internal suspend fun saveDebtAndClose(
     dto: DebtDto,
     showSheet: MutableState<Boolean>
 ) {
-    // Failure is swallowed; the sheet still closes and the list reloads either way.
-    runCatching { container.api.saveDebt(dto) }
+    // A failed save keeps the sheet open with what was entered, and says why.
+    if (!recordRequest(container, "保存失败") { container.api.saveDebt(dto) }) return
     showSheet.value = false
     reload()
 }

@@ -11,12 +11,11 @@ internal suspend fun saveEditedDebt(
     current: DebtDto,
     detailItem: MutableState<DebtDto?>
 ) {
-    // Saves the debt with its settled flag toggled.
-    runCatching {
+    // Saves the debt with its settled flag toggled. A failure keeps the detail open and says why.
+    if (!recordRequest(container, "保存失败") {
         // Any value other than 1 is treated as unsettled and saved as 1.
         container.api.saveDebt(current.copy(settled = if (current.settled == 1) 0 else 1))
-    }
-    // Runs even when saving failed.
+    }) return
     detailItem.value = null
     reload()
 }

@@ -12,8 +12,8 @@ internal suspend fun saveRecurring(
     reload: () -> Job,
     showSheet: MutableState<Boolean>
 ) {
-    // The save result is ignored. The sheet closes and the list reloads even if the save failed.
-    runCatching { container.api.saveRecurring(dto) }
+    // A failed save keeps the sheet open with what was entered, and says why.
+    if (!recordRequest(container, "保存失败") { container.api.saveRecurring(dto) }) return
     showSheet.value = false
     reload()
 }

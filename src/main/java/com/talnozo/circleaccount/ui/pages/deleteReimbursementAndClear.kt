@@ -11,8 +11,8 @@ internal suspend fun deleteReimbursementAndClear(
     current: ReimbursementDto,
     detailItem: MutableState<ReimbursementDto?>
 ) {
-    // A failed delete is swallowed, so the detail still closes and the list reloads anyway.
-    runCatching { container.api.deleteReimbursement(current.id) }
+    // A failed delete keeps the detail open and says why.
+    if (!recordRequest(container, "删除失败") { container.api.deleteReimbursement(current.id) }) return
     detailItem.value = null
     reload()
 }

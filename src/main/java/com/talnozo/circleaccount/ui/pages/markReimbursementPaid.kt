@@ -11,11 +11,10 @@ internal suspend fun markReimbursementPaid(
     current: ReimbursementDto,
     detailItem: MutableState<ReimbursementDto?>
 ) {
-    // Failure is ignored, so the detail closes and the list reloads even if the status never
-    // became paid.
-    runCatching {
+    // A failure keeps the detail open and says why.
+    if (!recordRequest(container, "保存失败") {
         container.api.saveReimbursement(current.copy(status = "paid"))
-    }
+    }) return
     detailItem.value = null
     reload()
 }

@@ -11,9 +11,8 @@ internal suspend fun saveReimbursementAndReload(
     dto: ReimbursementDto,
     showSheet: MutableState<Boolean>
 ) {
-    // Errors are swallowed, so the sheet closes and the list reloads whether or not the save
-    // succeeded.
-    runCatching { container.api.saveReimbursement(dto) }
+    // A failed save keeps the sheet open with what was entered, and says why.
+    if (!recordRequest(container, "保存失败") { container.api.saveReimbursement(dto) }) return
     showSheet.value = false
     reload()
 }

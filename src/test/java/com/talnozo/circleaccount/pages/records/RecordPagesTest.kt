@@ -26,9 +26,11 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.talnozo.circleaccount.MainActivity
 import com.talnozo.circleaccount.data.remote.AccountDto
+import com.talnozo.circleaccount.testing.MainThread
 import com.talnozo.circleaccount.testing.appRule
 import com.talnozo.circleaccount.testing.container
 import com.talnozo.circleaccount.testing.launchMain
+import com.talnozo.circleaccount.testing.offline
 import com.talnozo.circleaccount.testing.registerAndLogin
 import com.talnozo.circleaccount.testing.resetAppState
 import com.talnozo.circleaccount.testing.tapDialogRow
@@ -39,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -49,7 +52,7 @@ import java.util.Locale
 @Config(qualifiers = "h1400dp")
 class RecordPagesTest {
     @get:Rule
-    val rule = appRule()
+    val rule = appRule(MainThread)
     private lateinit var scenario: ActivityScenario<MainActivity>
 
     private fun open(menu: String, ready: String) {
@@ -75,6 +78,12 @@ class RecordPagesTest {
         rule.onNode(m and hasParent(hasText(row, substring = true)))
     private fun count(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().size
     private fun until(check: () -> Boolean) = rule.waitUntil(10_000, check)
+    /** Taps [button]; the save fails with [toast] and the dialog titled [dialog] stays with its input. */
+    private fun refused(button: String, toast: String, dialog: String) {
+        tap(button)
+        until { rule.waitForIdle(); ShadowToast.getTextOfLatestToast() == toast }
+        inDialog(dialog).assertExists()
+    }
 
     @Test
     fun accountsKeepCreditNegativeAndTotalsFollow() {
@@ -148,6 +157,7 @@ class RecordPagesTest {
         tap("添加周期账单")
         type("名称", "房租")
         type("金额", "3000")
+        offline { refused("确定", "保存失败:网络不可用", "添加周期账单") }
         close("确定")
         rule.waitForText("房租")
         tap("添加周期账单")
@@ -192,6 +202,7 @@ class RecordPagesTest {
     fun reimbursementWithReceiptMarkedPaidAndDeleted() {
         open("应报销", "添加报销")
         tap("添加报销")
+        refused("保存", "保存失败:请填写报销事项", "添加报销")
         type("报销事项", "出差机票")
         type("金额", "1200")
         tap("点击上传小票照片")
@@ -224,6 +235,7 @@ class RecordPagesTest {
     fun debtsLentBorrowedSettleAndDelete() {
         open("借入借出", "添加借贷")
         tap("添加借贷")
+        refused("保存", "保存失败:请填写对方姓名", "记一笔借贷")
         type("对方姓名", "张三")
         type("金额", "500")
         close("保存")
