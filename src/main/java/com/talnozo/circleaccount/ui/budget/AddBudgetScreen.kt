@@ -156,9 +156,9 @@ fun AddBudgetScreen(
                     .padding(horizontal = 16.dp),
             ) {
                 // 说明条
-                item(content = ComposableSingletonsAddBudgetScreenKt.`lambda$-1821530230`)
-                item(content = ComposableSingletonsAddBudgetScreenKt.`lambda$1609183347`)
-                item(content = ComposableSingletonsAddBudgetScreenKt.`lambda$-806257326`)
+                item(content = AddBudgetScreenItems.topSpacerItem)
+                item(content = AddBudgetScreenItems.introCardItem)
+                item(content = AddBudgetScreenItems.introSpacerItem)
 
                 // 分类列
                 item {
@@ -184,9 +184,9 @@ fun AddBudgetScreen(
                 }
 
                 if (loading.value) {
-                    item(content = ComposableSingletonsAddBudgetScreenKt.`lambda$-1305176625`)
+                    item(content = AddBudgetScreenItems.loadingItem)
                 } else if (categories.value.isEmpty()) {
-                    item(content = ComposableSingletonsAddBudgetScreenKt.`lambda$-675069946`)
+                    item(content = AddBudgetScreenItems.noCategoriesItem)
                 } else {
                     items(categories.value.size) { idx ->
                         val cat = categories.value[idx]
@@ -206,7 +206,7 @@ fun AddBudgetScreen(
                     }
                 }
 
-                item(content = ComposableSingletonsAddBudgetScreenKt.`lambda$1073269297`)
+                item(content = AddBudgetScreenItems.listEndSpacerItem)
                 item {
                     Spacer(Modifier.height(8.dp))
                     Text(

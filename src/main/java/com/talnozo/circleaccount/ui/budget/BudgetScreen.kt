@@ -130,16 +130,16 @@ fun BudgetScreen(
                 val used = rows.sumOf { it.used }
                 item { BudgetSummary("本月预算", total, "已用", used, "剩余", (total - used).coerceAtLeast(0.0)) }
                 if (rows.isEmpty()) {
-                    item(content = ComposableSingletonsBudgetScreenKt.`lambda$71869259`)
+                    item(content = BudgetScreenItems.monthEmptyItem)
                 } else {
                     items(rows) { BudgetCategoryRow(it) }
                 }
             } else {
                 val a = annual
                 item { BudgetSummary("${year}年预算", a?.annual ?: 0.0, "截至本月", a?.ytd ?: 0.0, "月均", (a?.annual ?: 0.0) / 12) }
-                item(content = ComposableSingletonsBudgetScreenKt.`lambda$1182070982`)
+                item(content = BudgetScreenItems.monthlyBudgetsTitleItem)
                 if (a == null || a.months.none { it.amount > 0 }) {
-                    item(content = ComposableSingletonsBudgetScreenKt.`lambda$370700327`)
+                    item(content = BudgetScreenItems.yearEmptyItem)
                 } else {
                     items(a.months, key = { it.month }) { m ->
                         Row(

@@ -67,7 +67,7 @@ fun NavHeader(title: String, onBack: () -> Unit) {
         contentAlignment = Alignment.Center
     ) {
         IconButton(onClick = onBack, modifier = Modifier.align(Alignment.CenterStart)) {
-            ComposableSingletonsCommonViewsKt.`lambda$1899424240`()
+            CommonViewsLabels.backIcon()
         }
         Text(title, color = Palette.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
     }
@@ -138,10 +138,10 @@ fun PeriodPickerDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             TextButton(onClick = { onConfirm(viewMode, year, month) },
-                content = ComposableSingletonsCommonViewsKt.`lambda$726333412`)
+                content = CommonViewsLabels.confirmLabel)
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = ComposableSingletonsCommonViewsKt.`lambda$1707288226`)
+            TextButton(onClick = onDismiss, content = CommonViewsLabels.cancelLabel)
         },
         title = {
             Row(verticalAlignment = Alignment.CenterVertically) {

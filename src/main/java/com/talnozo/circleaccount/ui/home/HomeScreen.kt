@@ -216,7 +216,7 @@ fun HomeScreen(
         if (!loggedIn) {
             item { MessageWithAction("登录后查看你的资产和账单", "登录 / 注册", onRequestLogin) }
         } else if (d.groupedTransactions.isEmpty()) {
-            item(content = ComposableSingletonsHomeScreenKt.`lambda$1852816428`)
+            item(content = HomeScreenItems.emptyStateItem)
         }
         d.groupedTransactions.forEach { g ->
             item {
@@ -237,7 +237,7 @@ fun HomeScreen(
                 Spacer(Modifier.height(8.dp))
             }
         }
-        item(content = ComposableSingletonsHomeScreenKt.`lambda$214656947`)
+        item(content = HomeScreenItems.bottomSpacerItem)
     }
 }
 

@@ -127,7 +127,7 @@ fun AccountManagePage(onBack: () -> Unit) {
                     }
                 }, content = confirmTextButton)
             },
-            dismissButton = { TextButton(onClick = { showSheet.value = false }, content = cancelTextButton4) },
+            dismissButton = { TextButton(onClick = { showSheet.value = false }, content = cancelButtonText) },
         )
     }
 
@@ -151,7 +151,7 @@ fun AccountManagePage(onBack: () -> Unit) {
                     scope.launch { accountManageUpdate(reload, container, name, balance.toDoubleOrNull() ?: 0.0, editingAccount) }
                 }, content = confirmTextButton)
             },
-            dismissButton = { TextButton(onClick = { editingAccount.value = null }, content = cancelTextButton3) },
+            dismissButton = { TextButton(onClick = { editingAccount.value = null }, content = cancelButtonText) },
         )
     }
 
@@ -161,9 +161,9 @@ fun AccountManagePage(onBack: () -> Unit) {
             title = deleteAccountTitle,
             text = { Text("确定删除账户「${acc.name}」吗?") },
             confirmButton = {
-                TextButton(onClick = { scope.launch { accountManageDelete(reload, container, acc, showDeleteConfirm) } }, content = deleteRedTextButton2)
+                TextButton(onClick = { scope.launch { accountManageDelete(reload, container, acc, showDeleteConfirm) } }, content = deleteButtonText)
             },
-            dismissButton = { TextButton(onClick = { showDeleteConfirm.value = null }, content = cancelTextButton2) },
+            dismissButton = { TextButton(onClick = { showDeleteConfirm.value = null }, content = cancelButtonText) },
         )
     }
 }

@@ -99,9 +99,9 @@ fun CategoryManagePage(onBack: () -> Unit) {
                         pendingEdit.value = null
                         loadCategories(container, type.value, categories)
                     }
-                }, content = confirmTextButton2)
+                }, content = confirmTextButton)
             },
-            dismissButton = { TextButton(onClick = { pendingEdit.value = null }, content = cancelTextButton7) },
+            dismissButton = { TextButton(onClick = { pendingEdit.value = null }, content = cancelButtonText) },
         )
     }
 
@@ -117,9 +117,9 @@ fun CategoryManagePage(onBack: () -> Unit) {
                         pendingDelete.value = null
                         loadCategories(container, type.value, categories)
                     }
-                }, content = confirmTextButton3)
+                }, content = confirmTextButton)
             },
-            dismissButton = { TextButton(onClick = { pendingDelete.value = null }, content = cancelTextButton8) },
+            dismissButton = { TextButton(onClick = { pendingDelete.value = null }, content = cancelButtonText) },
         )
     }
 }

@@ -125,7 +125,7 @@ internal fun RecordDateInput(label: String, value: String, onChange: (String) ->
                 open = false
             }, content = confirmPrimaryTextButton)
         },
-        dismissButton = { TextButton(onClick = { open = false }, content = cancelTextButton6) },
+        dismissButton = { TextButton(onClick = { open = false }, content = cancelButtonText) },
     ) { DatePicker(state) }
 }
 

@@ -13,7 +13,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.lifecycleScope
 import com.talnozo.circleaccount.data.local.AppContainer
 import com.talnozo.circleaccount.push.JpushManager
-import com.talnozo.circleaccount.ui.legal.ComposableSingletons
+import com.talnozo.circleaccount.ui.legal.ExitDialogTexts
 import com.talnozo.circleaccount.ui.legal.LegalAcceptanceScreen
 import com.talnozo.circleaccount.ui.legal.LegalDocActivity
 import com.talnozo.circleaccount.ui.theme.CircleaccountTheme
@@ -57,14 +57,14 @@ object PrivacyGate {
                             onDismissRequest = { confirmExit = false },
                             confirmButton = {
                                 TextButton(onClick = { activity.finish() },
-                                    content = ComposableSingletons.lambda2064098557)
+                                    content = ExitDialogTexts.exitAppLabel)
                             },
                             dismissButton = {
                                 TextButton(onClick = { confirmExit = false },
-                                    content = ComposableSingletons.lambda1565541755)
+                                    content = ExitDialogTexts.reconsiderLabel)
                             },
-                            title = ComposableSingletons.lambda814642634,
-                            text = ComposableSingletons.lambda1063921035,
+                            title = ExitDialogTexts.confirmExitTitle,
+                            text = ExitDialogTexts.exitWarningText,
                         )
                     }
                 }

@@ -122,7 +122,7 @@ fun StatsScreen() {
                     MessageWithAction(error ?: "", "重试") { retry++ }
                 }
                 s != null -> {
-                    item(content = ComposableSingletonsStatsScreenKt.`lambda$-1751813344`)
+                    item(content = StatsScreenItems.topSpacerItem)
                     item {
                         AppCard(Modifier.fillMaxWidth()) {
                             Text("${s.monthLabel} · 总支出", color = Palette.textMuted, fontSize = 13.sp)
@@ -132,7 +132,7 @@ fun StatsScreen() {
                             Text(s.compareDesc, color = Palette.textSecondary, fontSize = 13.sp)
                         }
                     }
-                    item(content = ComposableSingletonsStatsScreenKt.`lambda$2104402664`)
+                    item(content = StatsScreenItems.spacerAfterTotalItem)
                     item {
                         AppCard(Modifier.fillMaxWidth()) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -150,7 +150,7 @@ fun StatsScreen() {
                             Text("预算剩余 ${formatAmount(s.budgetRemaining)}", color = Palette.textMuted, fontSize = 12.sp)
                         }
                     }
-                    item(content = ComposableSingletonsStatsScreenKt.`lambda$1631167014`)
+                    item(content = StatsScreenItems.spacerAfterBudgetItem)
                     item {
                         AppCard(Modifier.fillMaxWidth()) {
                             Text("支出构成", color = Palette.textDark, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
@@ -174,14 +174,14 @@ fun StatsScreen() {
                             }
                         }
                     }
-                    item(content = ComposableSingletonsStatsScreenKt.`lambda$1157931364`)
+                    item(content = StatsScreenItems.spacerAfterDistributionItem)
                     item {
                         AppCard(Modifier.fillMaxWidth()) {
                             Text("支出排行", color = Palette.textDark, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
                             s.ranking.forEach { RankRow(it) }
                         }
                     }
-                    item(content = ComposableSingletonsStatsScreenKt.`lambda$684695714`)
+                    item(content = StatsScreenItems.bottomSpacerItem)
                 }
             }
         }

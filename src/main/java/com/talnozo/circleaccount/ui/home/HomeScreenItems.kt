@@ -10,15 +10,15 @@ import androidx.compose.ui.unit.dp
 /**
  * Each item content is held once as a val, so every use shares one lambda instance.
  */
-internal object ComposableSingletonsHomeScreenKt {
+internal object HomeScreenItems {
 
-    internal val `lambda$214656947`: @Composable LazyItemScope.() -> Unit = {
+    internal val bottomSpacerItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(
             modifier = Modifier.height(24.dp),
         )
     }
 
-    internal val `lambda$1852816428`: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyStateItem: @Composable LazyItemScope.() -> Unit = {
         LoggedInEmptyState()
     }
 

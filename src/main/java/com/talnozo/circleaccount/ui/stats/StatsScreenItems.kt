@@ -7,16 +7,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-/**
- * Lambda子类信息:
- * 数据来源文件: StatsScreen.kt
- */
-internal object ComposableSingletonsStatsScreenKt {
+internal object StatsScreenItems {
     /**
      * This lambda captures nothing, so one shared instance serves every use rather than a new
      * lambda each time; it gives 8.dp, the other four give 16.dp.
      */
-    internal val `lambda$-1751813344`: @Composable LazyItemScope.() -> Unit = {
+    internal val topSpacerItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(8.dp))
     }
 
@@ -24,19 +20,19 @@ internal object ComposableSingletonsStatsScreenKt {
      * Same body as the next three vals, but each is its own instance, so changing one height
      * leaves the other call sites as they are.
      */
-    internal val `lambda$2104402664`: @Composable LazyItemScope.() -> Unit = {
+    internal val spacerAfterTotalItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(16.dp))
     }
 
-    internal val `lambda$1631167014`: @Composable LazyItemScope.() -> Unit = {
+    internal val spacerAfterBudgetItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(16.dp))
     }
 
-    internal val `lambda$1157931364`: @Composable LazyItemScope.() -> Unit = {
+    internal val spacerAfterDistributionItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(16.dp))
     }
 
-    internal val `lambda$684695714`: @Composable LazyItemScope.() -> Unit = {
+    internal val bottomSpacerItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(16.dp))
     }
 }

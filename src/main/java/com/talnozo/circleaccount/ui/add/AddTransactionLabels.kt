@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * Held as vals so each lambda is built once and the same instance is passed on every
  * recomposition.
  */
-internal object ComposableSingletonsAddTransactionScreenKt {
+internal object AddTransactionLabels {
     /**
      * The RowScope receiver matches the content slot of Material3 buttons.
      */

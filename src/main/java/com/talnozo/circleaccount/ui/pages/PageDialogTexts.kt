@@ -1,6 +1,9 @@
 package com.talnozo.circleaccount.ui.pages
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ChevronLeft
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
@@ -51,3 +54,24 @@ internal val emptyContent: @Composable () -> Unit = {}
 internal val closeButtonText: @Composable RowScope.() -> Unit = {
     Text("关闭")
 }
+
+internal val deleteCycleBillTitle: @Composable () -> Unit = { Text("删除周期账单") }
+
+internal val deleteAccountTitle: @Composable () -> Unit = { Text("删除账户") }
+
+/**
+ * The contentDescription is what accessibility services announce for this otherwise text-less back
+ * icon.
+ */
+internal val backIcon: @Composable () -> Unit = { Icon(Icons.Filled.ChevronLeft, contentDescription = "返回", tint = Palette.textPrimary) }
+
+internal val confirmTextButton: @Composable RowScope.() -> Unit = { Text("确定") }
+
+internal val selectAccountTitle: @Composable () -> Unit = { Text("选择账户") }
+
+internal val selectCategoryTitle: @Composable () -> Unit = { Text("选择分类") }
+
+/**
+ * Unlike confirmTextButton, this one takes AppColors.primary.
+ */
+internal val confirmPrimaryTextButton: @Composable RowScope.() -> Unit = { Text("确定", color = AppColors.primary) }

@@ -25,17 +25,17 @@ import com.talnozo.circleaccount.ui.theme.Palette
  * Every member is a val with no captured state, so each lambda is built once and the same instance
  * is handed out on every use; turning one into a function would create a new instance per call.
  */
-object ComposableSingletonsAddBudgetScreenKt {
+object AddBudgetScreenItems {
     /**
      * An 8dp spacer item that sits apart from the card, so changing the gap never touches the
      * card's own layout.
      */
-    internal val `lambda$-1821530230`: @Composable LazyItemScope.() -> Unit = {
+    internal val topSpacerItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(8.dp))
     }
 
     // Header card explaining how budgets per category work
-    internal val `lambda$1609183347`: @Composable LazyItemScope.() -> Unit = {
+    internal val introCardItem: @Composable LazyItemScope.() -> Unit = {
         Column(
             Modifier
                 .fillMaxWidth()
@@ -63,12 +63,12 @@ object ComposableSingletonsAddBudgetScreenKt {
     /**
      * The same 12dp spacer content as the last val, kept as its own instance.
      */
-    internal val `lambda$-806257326`: @Composable LazyItemScope.() -> Unit = {
+    internal val introSpacerItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(12.dp))
     }
 
     // Shown while categories are still loading
-    internal val `lambda$-1305176625`: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         Box(
             Modifier
                 .fillMaxWidth()
@@ -86,7 +86,7 @@ object ComposableSingletonsAddBudgetScreenKt {
     }
 
     // Empty state when there are no expense categories
-    internal val `lambda$-675069946`: @Composable LazyItemScope.() -> Unit = {
+    internal val noCategoriesItem: @Composable LazyItemScope.() -> Unit = {
         Column(
             Modifier
                 .fillMaxWidth()
@@ -114,7 +114,7 @@ object ComposableSingletonsAddBudgetScreenKt {
         }
     }
 
-    internal val `lambda$1073269297`: @Composable LazyItemScope.() -> Unit = {
+    internal val listEndSpacerItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(12.dp))
     }
 }

@@ -8,12 +8,12 @@ import com.talnozo.circleaccount.ui.theme.AppColors
 /**
  * Stateless texts for the exit-confirmation dialog, each held as one shared instance.
  */
-internal object ComposableSingletons {
+internal object ExitDialogTexts {
     /**
      * Only the exit label uses AccentRed, setting it apart from the cancel label.
      */
     @JvmField
-    val lambda2064098557: @Composable RowScope.() -> Unit =
+    val exitAppLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 "退出 App",
@@ -22,15 +22,15 @@ internal object ComposableSingletons {
         }
 
     @JvmField
-    val lambda1565541755: @Composable RowScope.() -> Unit =
+    val reconsiderLabel: @Composable RowScope.() -> Unit =
         { Text("再想想") }
 
     @JvmField
-    val lambda814642634: @Composable () -> Unit =
+    val confirmExitTitle: @Composable () -> Unit =
         { Text("确认退出?") }
 
     @JvmField
-    val lambda1063921035: @Composable () -> Unit =
+    val exitWarningText: @Composable () -> Unit =
         {
             Text(
                 "您需要同意协议才能使用圈记账的所有功能。\n继续操作将退出 App。"

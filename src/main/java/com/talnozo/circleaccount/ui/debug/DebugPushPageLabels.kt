@@ -6,21 +6,21 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import com.talnozo.circleaccount.ui.theme.Palette
 
-internal object ComposableSingletonsDebugPushPageKt {
+internal object DebugPushPageLabels {
 
     /**
      * White label, unlike the other two here, which use Palette.textPrimary; the text names a 30s
      * poll but sets no timing.
      */
-    internal val `lambda$-325226074`: @Composable RowScope.() -> Unit = {
+    internal val rerunDiagnosisLabel: @Composable RowScope.() -> Unit = {
         Text("重新运行诊断(轮询 30s)", color = Color.White)
     }
 
-    internal val `lambda$392279837`: @Composable RowScope.() -> Unit = {
+    internal val clearLogLabel: @Composable RowScope.() -> Unit = {
         Text("清空日志", color = Palette.textPrimary)
     }
 
-    internal val `lambda$1340769566`: @Composable RowScope.() -> Unit = {
+    internal val backLabel: @Composable RowScope.() -> Unit = {
         Text("返回", color = Palette.textPrimary)
     }
 

@@ -11,11 +11,11 @@ import androidx.compose.ui.unit.sp
 
 import com.talnozo.circleaccount.ui.theme.Palette
 
-object ComposableSingletonsBudgetScreenKt {
+object BudgetScreenItems {
     /**
      * Identical to the next val; both show CategoryBudgetEmpty with 16dp side padding.
      */
-    internal val `lambda$71869259`: @Composable LazyItemScope.() -> Unit = {
+    internal val monthEmptyItem: @Composable LazyItemScope.() -> Unit = {
         CategoryBudgetEmpty(Modifier.padding(horizontal = 16.dp))
     }
 
@@ -23,12 +23,12 @@ object ComposableSingletonsBudgetScreenKt {
      * The 16dp side padding matches the title's start and end padding, so the empty state and the
      * title share one left edge.
      */
-    internal val `lambda$370700327`: @Composable LazyItemScope.() -> Unit = {
+    internal val yearEmptyItem: @Composable LazyItemScope.() -> Unit = {
         CategoryBudgetEmpty(Modifier.padding(horizontal = 16.dp))
     }
 
     // Section title above the twelve monthly budgets
-    internal val `lambda$1182070982`: @Composable LazyItemScope.() -> Unit = {
+    internal val monthlyBudgetsTitleItem: @Composable LazyItemScope.() -> Unit = {
         Text(
             "12 \u4e2a\u6708\u9884\u7b97",
             modifier = Modifier.padding(start = 16.dp, top = 16.dp, end = 16.dp, bottom = 8.dp),

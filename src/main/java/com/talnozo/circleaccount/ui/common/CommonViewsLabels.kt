@@ -15,12 +15,12 @@ import com.talnozo.circleaccount.ui.theme.AppColors
 import com.talnozo.circleaccount.ui.theme.Palette
 
 // Shared composable lambdas used by the common views (back icon, confirm and cancel button labels).
-internal object ComposableSingletonsCommonViewsKt {
+internal object CommonViewsLabels {
     /**
      * contentDescription is null, so screen readers announce nothing for this icon; whatever
      * control hosts it must supply the label.
      */
-    internal val `lambda$1899424240`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.ChevronLeft,
             contentDescription = null,
@@ -33,7 +33,7 @@ internal object ComposableSingletonsCommonViewsKt {
      * The RowScope receiver lets this lambda fill a row-based content slot; primary colour and
      * medium weight make it the emphasised label.
      */
-    internal val `lambda$726333412`: @Composable RowScope.() -> Unit = {
+    internal val confirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             "\u786e\u5b9a",
             color = AppColors.primary,
@@ -44,7 +44,7 @@ internal object ComposableSingletonsCommonViewsKt {
     /**
      * Secondary colour at default weight keeps this label visually quieter than the primary one.
      */
-    internal val `lambda$1707288226`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             "\u53d6\u6d88",
             color = Palette.textSecondary
