@@ -234,7 +234,7 @@ fun AddTransactionScreen(
                                         .weight(1f)
                                         .clip(RoundedCornerShape(8.dp))
                                         .background(if (selected) Palette.bgCard else Color.Transparent)
-                                        .clickable { AddTransactionScreen_lambda_106_lambda_105_lambda_104_lambda_64_lambda_63_lambda_62_lambda_61_lambda_59_lambda_58(label to value, type) }
+                                        .clickable { selectTxType(label to value, type) }
                                         .padding(vertical = 8.dp),
                                     contentAlignment = Alignment.Center,
                                 ) {
@@ -256,7 +256,7 @@ fun AddTransactionScreen(
                     Modifier.fillMaxWidth().padding(horizontal = 16.dp),
                     0.dp,
                 ) {
-                    AddTransactionScreen_lambda_106_lambda_105_lambda_104_lambda_70(amount)
+                    AmountInputRow(amount)
                 }
 
                 Spacer(Modifier.height(20.dp))
@@ -315,7 +315,7 @@ fun AddTransactionScreen(
                                     CategoryGridItem(
                                         category = category,
                                         selected = selected,
-                                        onClick = { AddTransactionScreen_lambda_106_lambda_105_lambda_104_lambda_82_lambda_81_lambda_80_lambda_78_lambda_77_lambda_76(category, selectedCategory) },
+                                        onClick = { selectCategory(category, selectedCategory) },
                                         modifier = Modifier.weight(1f),
                                     )
                                 }

@@ -31,13 +31,13 @@ import kotlinx.coroutines.launch
 
 // Accessors and setters for the screen's state holders.
 
-private fun AddTransactionScreen_lambda_6(state: MutableState<TxType>, v: TxType) { state.value = v }
+private fun setTxType(state: MutableState<TxType>, v: TxType) { state.value = v }
 
-private fun AddTransactionScreen_lambda_8(state: MutableState<String>): String = state.value
+private fun currentAmount(state: MutableState<String>): String = state.value
 
-private fun AddTransactionScreen_lambda_9(state: MutableState<String>, v: String) { state.value = v }
+private fun setAmount(state: MutableState<String>, v: String) { state.value = v }
 
-private fun AddTransactionScreen_lambda_12(state: MutableState<Category>, v: Category) { state.value = v }
+private fun setSelectedCategory(state: MutableState<Category>, v: Category) { state.value = v }
 
 private fun AddTransactionScreen_lambda_20(state: MutableState<Boolean>): Boolean = state.value
 
@@ -64,10 +64,10 @@ private fun AddTransactionScreen_lambda_51(state: MutableState<Boolean>, b: Bool
 private fun AddTransactionScreen_lambda_54(state: MutableState<Boolean>): Boolean = state.value
 
 // Switches the transaction type only when the chosen one differs from the current one.
-internal fun AddTransactionScreen_lambda_106_lambda_105_lambda_104_lambda_64_lambda_63_lambda_62_lambda_61_lambda_59_lambda_58(pair: Pair<*, TxType>, state: MutableState<TxType>) {
+internal fun selectTxType(pair: Pair<*, TxType>, state: MutableState<TxType>) {
     // Choosing the type that is already selected writes nothing to the state.
-    if (AddTransactionScreen_lambda_5(state) != pair.second) {
-        AddTransactionScreen_lambda_6(state, pair.second)
+    if (currentTxType(state) != pair.second) {
+        setTxType(state, pair.second)
     }
 }
 
@@ -83,7 +83,7 @@ private fun AddTransactionScreen_lambda_15(state: MutableState<Long>, v: Long) {
 
 internal fun AddTransactionScreen_lambda_17(state: MutableState<String>): String = state.value
 
-internal fun AddTransactionScreen_lambda_5(state: MutableState<TxType>): TxType = state.value
+internal fun currentTxType(state: MutableState<TxType>): TxType = state.value
 
 internal fun AddTransactionScreen_lambda_44(state: MutableState<Int>): Int = state.value
 
@@ -97,15 +97,14 @@ internal fun AddTransactionScreen_lambda_35(state: MutableState<Int>): Int = sta
 
 internal fun AddTransactionScreen_lambda_24(state: MutableState<Boolean>, b: Boolean) { state.value = b }
 
-internal fun AddTransactionScreen_lambda_106_lambda_105_lambda_104_lambda_82_lambda_81_lambda_80_lambda_78_lambda_77_lambda_76(category: Category, state: MutableState<Category>) {
+internal fun selectCategory(category: Category, state: MutableState<Category>) {
     // Replaces the selected category with the tapped one, with no check that it belongs to the
     // current list.
-    AddTransactionScreen_lambda_12(state, category)
+    setSelectedCategory(state, category)
 }
 
 @Composable
-@Suppress("FunctionName")
-internal fun ColumnScope.AddTransactionScreen_lambda_106_lambda_105_lambda_104_lambda_70(state: MutableState<String>) {
+internal fun ColumnScope.AmountInputRow(state: MutableState<String>) {
                         Row(
                             Modifier.padding(20.dp),
                             verticalAlignment = Alignment.CenterVertically,
@@ -125,7 +124,7 @@ internal fun ColumnScope.AddTransactionScreen_lambda_106_lambda_105_lambda_104_l
                                 // The placeholder sits in the same box under the field and is
                                 // shown only while the stored amount is empty, including after
                                 // every character has been filtered out.
-                                if (AddTransactionScreen_lambda_8(state).isEmpty()) {
+                                if (currentAmount(state).isEmpty()) {
                                     Text(
                                         text = "0.00",
                                         color = Palette.textMuted.copy(alpha = 0.45f),
@@ -137,7 +136,7 @@ internal fun ColumnScope.AddTransactionScreen_lambda_106_lambda_105_lambda_104_l
                                 // the raw keystrokes, so filtered characters never appear on
                                 // screen.
                                 BasicTextField(
-                                    value = AddTransactionScreen_lambda_8(state),
+                                    value = currentAmount(state),
                                     // Keeps digits and dots; after the first dot at most two digits remain
                                     onValueChange = { v ->
                                         val filtered = buildString {
@@ -160,7 +159,7 @@ internal fun ColumnScope.AddTransactionScreen_lambda_106_lambda_105_lambda_104_l
                                                 append(filtered.substring(idx + 1).replace(".", "").take(2))
                                             } else append(filtered)
                                         }
-                                        AddTransactionScreen_lambda_9(state, normalized)
+                                        setAmount(state, normalized)
                                     },
                                     textStyle = TextStyle(color = Palette.textPrimary, fontSize = 40.sp, fontWeight = FontWeight.Bold),
                                     keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = KeyboardType.Decimal),
@@ -172,7 +171,7 @@ internal fun ColumnScope.AddTransactionScreen_lambda_106_lambda_105_lambda_104_l
                         }
 }
 
-internal fun AddTransactionScreen_lambda_106_lambda_105_lambda_104_lambda_82_lambda_75_lambda_74_lambda_72_lambda_71(scope: CoroutineScope, loading: MutableState<Boolean>, txType: MutableState<TxType>, repository: AccountRepository, categories: MutableState<List<Category>>, selectedCategory: MutableState<Category>, error: MutableState<String>) {
+internal fun reloadCategories(scope: CoroutineScope, loading: MutableState<Boolean>, txType: MutableState<TxType>, repository: AccountRepository, categories: MutableState<List<Category>>, selectedCategory: MutableState<Category>, error: MutableState<String>) {
                                             scope.launch {
                                                 // Loading is set and any earlier error is cleared
                                                 // before the fetch starts, so a stale message does

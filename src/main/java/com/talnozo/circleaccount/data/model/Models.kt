@@ -1,5 +1,3 @@
-@file:JvmName("ModelsKt")
-
 package com.talnozo.circleaccount.data.model
 
 import androidx.compose.ui.graphics.Color
