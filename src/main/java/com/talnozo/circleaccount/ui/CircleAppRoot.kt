@@ -162,12 +162,11 @@ fun CircleAppRoot() {
                 }
 
                 Tab.Budget -> {
-                    // Despite the callback's name, this opens the budget form. Logged-out users
-                    // are sent to the login page instead.
+                    // Logged-out users are sent to the login page instead.
                     BudgetScreen(
                         loggedIn = loggedIn,
                         onRequestLogin = { showLoginPage.value = true },
-                        onAddTransaction = {
+                        onAddBudget = {
                             if (loggedIn) {
                                 showAddBudget.value = true
                             } else {

@@ -25,16 +25,16 @@ class AccountRepository(
     suspend fun fetchDashboard(): Dashboard {
         // These calls run one after another. runCatching keeps each failure as a result, so one
         // failed request does not stop the others.
-        val mineDeferred = runCatching { api.profile() }
-        val txDeferred = runCatching { api.listTransactions(page = 1, pageSize = 10) }
-        val overviewDeferred = runCatching { api.statsOverview(period = "month") }
+        val mineResult = runCatching { api.profile() }
+        val txResult = runCatching { api.listTransactions(page = 1, pageSize = 10) }
+        val overviewResult = runCatching { api.statsOverview(period = "month") }
 
-        val overview = overviewDeferred.getOrNull()?.data
+        val overview = overviewResult.getOrNull()?.data
         // Only the overview decides success. The profile result is used just as an error source,
         // and a failed transaction list shows as empty.
         if (overview != null) {
             val balance = overview.summary.income - overview.summary.expense
-            val recent = txDeferred.getOrNull()?.data?.list.orEmpty()
+            val recent = txResult.getOrNull()?.data?.list.orEmpty()
             return Dashboard(
                 balance = balance,
                 income = overview.summary.income,
@@ -44,9 +44,9 @@ class AccountRepository(
         }
 
         // Without overview data, report the first failure encountered
-        val err = mineDeferred.exceptionOrNull()
-            ?: txDeferred.exceptionOrNull()
-            ?: overviewDeferred.exceptionOrNull()
+        val err = mineResult.exceptionOrNull()
+            ?: txResult.exceptionOrNull()
+            ?: overviewResult.exceptionOrNull()
             ?: IllegalStateException("加载失败")
         // Errors are reported in this order: profile, then transactions, then overview. The
         // fallback covers an overview that returned null data without throwing.

@@ -474,7 +474,7 @@ fun ColumnScope.NoteRow(noteState: MutableState<String>) {
 // Date row of the transaction card; a tap shows the date picker.
 @Composable
 fun ColumnScope.DateRow(
-    datePickerState: MutableState<Boolean>,
+    datePickerVisible: MutableState<Boolean>,
     dateState: MutableState<Long>
 ) {
     // clickable comes before padding so the whole padded row, not just its content, takes the tap.
@@ -482,7 +482,7 @@ fun ColumnScope.DateRow(
     Row(
         verticalAlignment = Alignment.CenterVertically,
         modifier = Modifier
-            .clickable { datePickerState.value = true }
+            .clickable { datePickerVisible.value = true }
             .padding(16.dp)
     ) {
         Icon(
@@ -600,9 +600,9 @@ private fun openTargetMenu(targetMenuVisible: MutableState<Boolean>) {
 internal fun onSaveClick(
     scope: CoroutineScope, amountText: MutableState<String>, errorMessage: MutableState<String?>,
     selectedId: MutableState<Int>, txType: MutableState<TxType>, targetId: MutableState<Int>,
-    submitting: MutableState<Boolean>, mode: Int, container: AppContainer,
+    submitting: MutableState<Boolean>, editingId: Int, container: AppContainer,
     selectedCategory: MutableState<Category>, noteState: MutableState<String>, dateMillis: MutableState<Long>,
-    labelState: MutableState<String>, repository: AccountRepository, onSaved: () -> Unit,
+    accountNameState: MutableState<String>, repository: AccountRepository, onSaved: () -> Unit,
     onDone: () -> Unit
 ) {
     // Empty or unparseable text becomes 0.0, so it fails the positive-amount check below instead
@@ -635,8 +635,8 @@ internal fun onSaveClick(
     setSubmitting(submitting, true)
     scope.launch {
         saveTransaction(
-            mode, txType, container, amount, selectedCategory, noteState, dateMillis, selectedId,
-            labelState, targetId, repository, onSaved, onDone, submitting, errorMessage
+            editingId, txType, container, amount, selectedCategory, noteState, dateMillis, selectedId,
+            accountNameState, targetId, repository, onSaved, onDone, submitting, errorMessage
         )
     }
 }

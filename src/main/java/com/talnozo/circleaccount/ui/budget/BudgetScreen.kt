@@ -48,7 +48,7 @@ import java.util.Calendar
 fun BudgetScreen(
     loggedIn: Boolean,
     onRequestLogin: () -> Unit,
-    onAddTransaction: () -> Unit,
+    onAddBudget: () -> Unit,
     refreshTrigger: Int,
 ) {
     val ctx = LocalContext.current
@@ -89,7 +89,7 @@ fun BudgetScreen(
                     modifier = Modifier
                         .clip(RoundedCornerShape(999.dp))
                         .background(AppColors.primary)
-                        .clickable { onAddTransaction() }
+                        .clickable { onAddBudget() }
                         .padding(horizontal = 14.dp, vertical = 6.dp),
                     color = Color.White,
                     fontSize = 13.sp,

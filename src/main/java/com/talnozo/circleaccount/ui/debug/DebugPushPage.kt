@@ -63,8 +63,8 @@ fun DebugPushPage(onBack: () -> Unit) {
         append("JpushManager 读到的 AppKey = ${JpushManager.actualAppKey}")
         append("(若为 null → manifestPlaceholders 没替换)")
         // metaData is null when the manifest declares none, which is why ?. is used.
-        val info = ctx.packageManager.getApplicationInfo(ctx.packageName, PackageManager.GET_META_DATA).metaData
-        append("AndroidManifest 实际值(meta-data JPUSH_APPKEY): ${info?.getString("JPUSH_APPKEY")}")
+        val metaData = ctx.packageManager.getApplicationInfo(ctx.packageName, PackageManager.GET_META_DATA).metaData
+        append("AndroidManifest 实际值(meta-data JPUSH_APPKEY): ${metaData?.getString("JPUSH_APPKEY")}")
     }
 
     // Both effects keyed on Unit run once when the page enters composition, so the diagnosis

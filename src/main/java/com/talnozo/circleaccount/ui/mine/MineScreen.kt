@@ -332,7 +332,7 @@ private fun ProfilePage(
             Row(
                 Modifier.fillMaxWidth().clickable(enabled = !submitting.value) { confirmDelete = true }.padding(16.dp),
                 horizontalArrangement = Arrangement.Center,
-            ) { logoutLabel() }
+            ) { deleteAccountLabel() }
         }
         if (deleteError.value.isNotBlank()) {
             Text(deleteError.value, Modifier.padding(16.dp), color = AppColors.accentRed, fontSize = 13.sp)
@@ -363,7 +363,7 @@ private fun ProfilePage(
     if (confirmDelete) {
         AlertDialog(
             onDismissRequest = { confirmDelete = false },
-            title = logoutLabel,
+            title = deleteAccountLabel,
             text = { Text("注销后账号进入 48 小时宽限期,期内重新登录可撤销;期满后账号及全部数据将被删除。") },
             confirmButton = {
                 TextButton(

@@ -1,8 +1,8 @@
 /*
  * Top-level composable lambdas that render short fixed text labels; each is built once and reused
  * rather than recreated on recomposition. The RowScope receiver lets most of them fill row-shaped
- * slot parameters. Save and confirm labels use the primary color, the logout label uses the red
- * accent, and cancel labels keep the default text color.
+ * slot parameters. Save and confirm labels use the primary color, the delete-account label uses the
+ * red accent, and cancel labels keep the default text color.
  */
 package com.talnozo.circleaccount.ui.mine
 
@@ -52,6 +52,6 @@ internal val cancelMenuLabel: @Composable RowScope.() -> Unit = {
     Text("取消")
 }
 
-internal val logoutLabel: @Composable () -> Unit = {
+internal val deleteAccountLabel: @Composable () -> Unit = {
     Text("注销账号", color = AppColors.accentRed)
 }

@@ -54,7 +54,7 @@ import kotlinx.coroutines.launch
 private val reminderRepeats = listOf("daily" to "每天", "workday" to "工作日", "weekend" to "周末")
 
 /** Loads the reminder list; a reply with code != 0 or a failed call keeps the list and sets errorMsg. */
-internal fun reload(
+internal fun reloadReminders(
     scope: CoroutineScope, loading: MutableState<Boolean>, errorMsg: MutableState<String>,
     container: AppContainer, reminders: MutableState<List<ReminderDto>>, context: Context
 ): Job = scope.launch {
@@ -81,7 +81,7 @@ fun ReminderPage(onBack: () -> Unit) {
     val reminders = remember { mutableStateOf<List<ReminderDto>>(emptyList()) }
     var adding by remember { mutableStateOf(false) }
     var pendingDelete by remember { mutableStateOf<ReminderDto?>(null) }
-    LaunchedEffect(Unit) { reload(scope, loading, errorMsg, container, reminders, context) }
+    LaunchedEffect(Unit) { reloadReminders(scope, loading, errorMsg, container, reminders, context) }
 
     Column(Modifier.fillMaxSize().background(Palette.bgPrimary)) {
         NavHeader("记账提醒", onBack)
@@ -148,7 +148,7 @@ fun ReminderPage(onBack: () -> Unit) {
                         val res = runCatching { container.api.saveReminder(ReminderDto(title = title.trim(), time = time, repeat = repeat)) }
                         val err = res.exceptionOrNull()?.message ?: res.getOrNull()?.takeIf { it.code != 0 }?.msg
                         if (err != null) Toast.makeText(context, "保存失败:$err", Toast.LENGTH_SHORT).show()
-                        reload(scope, loading, errorMsg, container, reminders, context)
+                        reloadReminders(scope, loading, errorMsg, container, reminders, context)
                     }
                 }) { Text("保存") }
             },
@@ -167,7 +167,7 @@ fun ReminderPage(onBack: () -> Unit) {
                     scope.launch {
                         runCatching { container.api.deleteReminder(r.id) }
                             .onFailure { Toast.makeText(context, "删除失败:${it.message}", Toast.LENGTH_SHORT).show() }
-                        reload(scope, loading, errorMsg, container, reminders, context)
+                        reloadReminders(scope, loading, errorMsg, container, reminders, context)
                     }
                 }) { Text("删除", color = AppColors.accentRed) }
             },

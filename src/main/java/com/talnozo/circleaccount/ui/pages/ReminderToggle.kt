@@ -15,6 +15,6 @@ internal suspend fun toggleReminder(
     // Success reloads the whole list rather than editing dto in place; failure leaves reminders
     // untouched and only toasts the exception message.
     runCatching { container.api.toggleReminder(dto.id) }
-        .onSuccess { reload(scope, loading, errorMsg, container, reminders, context) }
+        .onSuccess { reloadReminders(scope, loading, errorMsg, container, reminders, context) }
         .onFailure { Toast.makeText(context, "切换失败:${it.message}", Toast.LENGTH_SHORT).show() }
 }

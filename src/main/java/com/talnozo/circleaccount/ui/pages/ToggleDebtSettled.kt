@@ -5,7 +5,7 @@ import com.talnozo.circleaccount.data.local.AppContainer
 import com.talnozo.circleaccount.data.remote.DebtDto
 import kotlinx.coroutines.Job
 
-internal suspend fun saveEditedDebt(
+internal suspend fun toggleDebtSettled(
     reload: () -> Job,
     container: AppContainer,
     current: DebtDto,
