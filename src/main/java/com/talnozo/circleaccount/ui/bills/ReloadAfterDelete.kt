@@ -11,7 +11,7 @@ internal suspend fun reloadAfterDelete(
     container: AppContainer,
     id: Int,
     repo: AccountRepository,
-    yy: Int, mm: Int, fi: Int,
+    year: Int, month: Int, filterIndex: Int,
     bills: MutableState<List<BillRow>>,
     monthIncome: MutableState<Double>,
     monthExpense: MutableState<Double>,
@@ -20,7 +20,7 @@ internal suspend fun reloadAfterDelete(
     runCatching { container.api.deleteTransaction(id) }
     // If loading fails, the three states keep their previous values.
     runCatching {
-        loadBills(repo, yy, mm, fi) { result ->
+        loadBills(repo, year, month, filterIndex) { result ->
             bills.value = result.list
             monthIncome.value = result.incomeSum
             monthExpense.value = result.expenseSum

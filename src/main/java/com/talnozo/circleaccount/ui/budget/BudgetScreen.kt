@@ -190,14 +190,14 @@ fun CategoryBudgetEmpty(modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun BudgetSummary(title: String, total: Double, l1: String, v1: Double, l2: String, v2: Double) {
+private fun BudgetSummary(title: String, total: Double, leftLabel: String, leftValue: Double, rightLabel: String, rightValue: Double) {
     AppCard(Modifier.padding(horizontal = 16.dp).padding(bottom = 8.dp).fillMaxWidth()) {
         Text(title, color = Palette.textMuted, fontSize = 13.sp)
         Text(formatAmount(total), color = Palette.textPrimary, fontSize = 26.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(8.dp))
         Row {
-            Text("$l1 ${formatAmount(v1)}", modifier = Modifier.weight(1f), color = Palette.textSecondary, fontSize = 13.sp)
-            Text("$l2 ${formatAmount(v2)}", color = Palette.textSecondary, fontSize = 13.sp)
+            Text("$leftLabel ${formatAmount(leftValue)}", modifier = Modifier.weight(1f), color = Palette.textSecondary, fontSize = 13.sp)
+            Text("$rightLabel ${formatAmount(rightValue)}", color = Palette.textSecondary, fontSize = 13.sp)
         }
     }
 }

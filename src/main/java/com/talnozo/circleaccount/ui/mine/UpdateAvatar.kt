@@ -12,17 +12,17 @@ suspend fun updateAvatar(
 {
   // Any thrown failure is caught, so avatarUrl keeps its old value when the request fails or
   // returns no data.
-  val r = runCatching {
+  val result = runCatching {
     container.api.updateProfile(
       mapOf(
         "avatar" to newUrl
       )
     )
   }
-  if (r.isSuccess)
+  if (result.isSuccess)
   {
-    val u = r.getOrNull()?.data
+    val profile = result.getOrNull()?.data
     // Prefer the avatar returned by the server, falling back to the uploaded URL
-    if (u != null) avatarUrl.value = u.avatar ?: newUrl
+    if (profile != null) avatarUrl.value = profile.avatar ?: newUrl
   }
 }

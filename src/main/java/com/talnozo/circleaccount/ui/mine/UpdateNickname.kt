@@ -15,17 +15,17 @@ suspend fun updateNickname(
     // On failure or null data, userInfoJson keeps its previous value.
     runCatching { container.api.updateProfile(mapOf("nickname" to newName)) }
         .onSuccess { resp ->
-            val p = resp.data
-            if (p != null) {
+            val profile = resp.data
+            if (profile != null) {
                 val df = Json
                 // The returned profile overwrites these keys of the stored user; id and the other
                 // keys are kept.
                 val old = userInfoJson.value?.let { runCatching { df.parseToJsonElement(it).jsonObject }.getOrNull() }
                 val merged = JsonObject(
                         old.orEmpty() + mapOf(
-                            "nickname" to JsonPrimitive(p.nickname),
-                            "phone" to JsonPrimitive(p.phone),
-                            "avatar" to JsonPrimitive(p.avatar),
+                            "nickname" to JsonPrimitive(profile.nickname),
+                            "phone" to JsonPrimitive(profile.phone),
+                            "avatar" to JsonPrimitive(profile.avatar),
                         ),
                     )
                 userInfoJson.value = df.encodeToString(JsonObject.serializer(), merged)
