@@ -1,7 +1,6 @@
 package com.talnozo.circleaccount
 
 import android.content.Intent
-import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import androidx.activity.ComponentActivity
@@ -52,11 +51,7 @@ class MainActivity : ComponentActivity() {
     }
 
     private fun handlePushIntent(intent: Intent) {
-        val extras: Bundle? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            intent.extras
-        } else {
-            @Suppress("DEPRECATION") intent.extras
-        }
+        val extras: Bundle? = intent.extras
         // 优先用 JPushMessageReceiver 缓存的 extras
         val pending = JpushMessageReceiver.pendingExtras
         // Extras cached by the receiver take precedence over the intent's own extras.

@@ -24,13 +24,12 @@ data class RecurringDto(
     // The server may send the amount as a number or as a quoted string; anything unparsable counts as 0.0.
     val amount: Double
         get() = runCatching {
-            val raw = amountRaw
             // JsonNull is a JsonPrimitive too; its content "null" fails to parse, giving 0.0.
-            if (raw is JsonPrimitive) {
-                if (raw.isString) {
-                    raw.content.toDoubleOrNull() ?: 0.0
+            if (amountRaw is JsonPrimitive) {
+                if (amountRaw.isString) {
+                    amountRaw.content.toDoubleOrNull() ?: 0.0
                 } else {
-                    raw.content.toDoubleOrNull() ?: 0.0
+                    amountRaw.content.toDoubleOrNull() ?: 0.0
                 }
             } else {
                 // Arrays and objects read as 0.0.

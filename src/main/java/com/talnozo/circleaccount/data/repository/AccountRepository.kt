@@ -8,7 +8,6 @@ import com.talnozo.circleaccount.data.model.Transaction
 import com.talnozo.circleaccount.data.model.TxType
 import com.talnozo.circleaccount.data.remote.ApiService
 import com.talnozo.circleaccount.data.remote.CategoryDto
-import com.talnozo.circleaccount.data.remote.CategoryStatDto
 import com.talnozo.circleaccount.data.remote.RetrofitClient
 import com.talnozo.circleaccount.data.remote.StatsOverviewResponse
 import com.talnozo.circleaccount.data.remote.TransactionCreateRequest
@@ -84,7 +83,7 @@ class AccountRepository(
     }
 
     suspend fun createTransaction(
-        type: com.talnozo.circleaccount.data.model.TxType,
+        type: TxType,
         category: Category,
         amount: Double,
         note: String,
@@ -95,8 +94,8 @@ class AccountRepository(
     ): Int {
         // Any type other than INCOME or TRANSFER is sent as "expense".
         val typeStr = when (type) {
-            com.talnozo.circleaccount.data.model.TxType.INCOME -> "income"
-            com.talnozo.circleaccount.data.model.TxType.TRANSFER -> "transfer"
+            TxType.INCOME -> "income"
+            TxType.TRANSFER -> "transfer"
             else -> "expense"
         }
         // The date is sent in whole seconds, so 90_500 ms becomes 90.
@@ -118,9 +117,9 @@ class AccountRepository(
         return data.id
     }
 
-    suspend fun fetchCategories(type: com.talnozo.circleaccount.data.model.TxType): List<Category> {
+    suspend fun fetchCategories(type: TxType): List<Category> {
         // TRANSFER requests the expense categories.
-        val typeStr = if (type == com.talnozo.circleaccount.data.model.TxType.INCOME) "income" else "expense"
+        val typeStr = if (type == TxType.INCOME) "income" else "expense"
         return api.categories(type = typeStr).data.orEmpty().map { it.toModel() }
     }
 
@@ -142,8 +141,8 @@ class AccountRepository(
         val ranking: List<RankItem>,
     )
 
-    data class CatItem(val name: String, val amount: Double, val color: androidx.compose.ui.graphics.Color)
-    data class RankItem(val rank: Int, val name: String, val amount: Double, val percent: Double, val color: androidx.compose.ui.graphics.Color)
+    data class CatItem(val name: String, val amount: Double, val color: Color)
+    data class RankItem(val rank: Int, val name: String, val amount: Double, val percent: Double, val color: Color)
 
     data class Mine(
         val user: UserDto,

@@ -96,7 +96,7 @@ fun AddTransactionScreen(
     val saving = remember { mutableStateOf(false) }
     val categoriesLoaded = remember { mutableStateOf(false) }
     val saveError = remember { mutableStateOf<String?>(null) }
-    val categories = remember { mutableStateOf<List<com.talnozo.circleaccount.data.model.Category>>(emptyList()) }
+    val categories = remember { mutableStateOf<List<Category>>(emptyList()) }
     val accounts = remember { mutableStateOf<List<AccountDto>>(emptyList()) }
     val selectedAccountId = remember { mutableStateOf(0) }
     val selectedAccountName = remember { mutableStateOf("") }

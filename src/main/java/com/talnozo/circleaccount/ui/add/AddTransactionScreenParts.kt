@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.material3.Text
@@ -162,7 +163,7 @@ internal fun ColumnScope.AmountInputRow(state: MutableState<String>) {
                                         setAmount(state, normalized)
                                     },
                                     textStyle = TextStyle(color = Palette.textPrimary, fontSize = 40.sp, fontWeight = FontWeight.Bold),
-                                    keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = KeyboardType.Decimal),
+                                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                                     singleLine = true,
                                     cursorBrush = SolidColor(AppColors.primaryDark),
                                     modifier = Modifier.fillMaxWidth()

@@ -239,12 +239,12 @@ fun BillsScreen(
             ) {
                 tabs.forEachIndexed { idx, label ->
                     val active = idx == filterIndex
-                    val modifier0 = Modifier
+                    val tabModifier = Modifier
                         .clip(RoundedCornerShape(999.dp))
                         .background(if (active) AppColors.primary else Color(0xFFF1F5F9))
                         .then(if (active) Modifier.shadow(2.dp, RoundedCornerShape(999.dp)) else Modifier)
                     Box(
-                        modifier = modifier0
+                        modifier = tabModifier
                             .clickable { filterIndex = idx }
                             .padding(horizontal = 12.dp, vertical = 6.dp),
                         contentAlignment = Alignment.Center,

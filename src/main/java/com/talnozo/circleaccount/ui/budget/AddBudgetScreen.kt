@@ -76,7 +76,7 @@ fun AddBudgetScreen(
     val currentMonth = remember { SimpleDateFormat("yyyy-MM", Locale.CHINA).format(Date()) }
 
     // 分类列表 + 已有预算
-    val categories = remember { mutableStateOf<List<com.talnozo.circleaccount.data.remote.CategoryBudgetItemDto>>(emptyList()) }
+    val categories = remember { mutableStateOf<List<CategoryBudgetItemDto>>(emptyList()) }
     val inputs = remember { mutableStateOf<Map<Int, String>>(emptyMap()) } // categoryId → amount string
     val loading = remember { mutableStateOf(true) }
     val saving = remember { mutableStateOf(false) }
@@ -143,7 +143,7 @@ fun AddBudgetScreen(
                     modifier = Modifier.weight(1f),
                 )
                 Text(
-                    text = "$currentMonth",
+                    text = currentMonth,
                     color = Palette.textMuted,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Medium,
@@ -305,7 +305,7 @@ fun AddBudgetScreen(
 
 @Composable
 private fun CategoryBudgetInputRow(
-    item: com.talnozo.circleaccount.data.remote.CategoryBudgetItemDto,
+    item: CategoryBudgetItemDto,
     amount: String,
     onAmountChange: (String) -> Unit,
 ) {

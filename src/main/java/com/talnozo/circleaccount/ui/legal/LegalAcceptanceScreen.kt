@@ -115,7 +115,7 @@ fun LegalAcceptanceScreen(
                         // Color.Unspecified turns off Icon's default tint, so the launcher artwork
                         // keeps its own colors.
                         Icon(
-                            painter = painterResource(id = com.talnozo.circleaccount.R.mipmap.ic_launcher),
+                            painter = painterResource(id = R.mipmap.ic_launcher),
                             contentDescription = "App Logo",
                             modifier = Modifier.size(60.dp),
                             tint = Color.Unspecified,

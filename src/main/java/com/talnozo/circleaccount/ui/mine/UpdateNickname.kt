@@ -17,10 +17,9 @@ suspend fun updateNickname(
         .onSuccess { resp ->
             val profile = resp.data
             if (profile != null) {
-                val df = Json
                 // The returned profile overwrites these keys of the stored user; id and the other
                 // keys are kept.
-                val old = userInfoJson.value?.let { runCatching { df.parseToJsonElement(it).jsonObject }.getOrNull() }
+                val old = userInfoJson.value?.let { runCatching { Json.parseToJsonElement(it).jsonObject }.getOrNull() }
                 val merged = JsonObject(
                         old.orEmpty() + mapOf(
                             "nickname" to JsonPrimitive(profile.nickname),
@@ -28,7 +27,7 @@ suspend fun updateNickname(
                             "avatar" to JsonPrimitive(profile.avatar),
                         ),
                     )
-                userInfoJson.value = df.encodeToString(JsonObject.serializer(), merged)
+                userInfoJson.value = Json.encodeToString(JsonObject.serializer(), merged)
             }
         }
 }

@@ -11,7 +11,6 @@ internal suspend fun loadFeedbackList(
     // Failures leave the list unchanged; a null data body shows an empty list.
     runCatching { container.api.myFeedback() }
         .onSuccess { resp ->
-            val body = resp.data
-            myList.value = body?.list ?: emptyList()
+            myList.value = resp.data?.list ?: emptyList()
         }
 }

@@ -82,7 +82,7 @@ fun CategoryIconBox(
                 imageVector = imageVector,
                 contentDescription = null,
                 modifier = Modifier.size(20.dp),
-                tint = if (tint == Color.Unspecified) Color.Unspecified else tint
+                tint = tint
             )
         } else {
             Text(text = emoji, fontSize = emojiSize)
