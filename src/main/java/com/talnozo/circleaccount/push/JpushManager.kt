@@ -77,7 +77,7 @@ object JpushManager {
     fun requestNotificationPermission(activity: Activity, requestCode: Int = 9001) {
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions need no
         // request and nothing is done.
-        if (Build.VERSION.SDK_INT >= 33) {  // Tiramisu
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             try {
                 val granted = activity.checkSelfPermission(
                     "android.permission.POST_NOTIFICATIONS"

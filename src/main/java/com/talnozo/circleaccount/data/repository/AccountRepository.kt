@@ -252,7 +252,7 @@ private fun parseColor(hex: String): Color {
         Color(r, g, b, 1f)
     } catch (_: Exception) {
         // Empty or non-hex input lands here with a fixed opaque color.
-        Color(0xFF009689)
+        AppColors.primary
     }
 }
 

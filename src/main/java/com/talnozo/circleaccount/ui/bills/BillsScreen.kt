@@ -241,7 +241,7 @@ fun BillsScreen(
                     val active = idx == filterIndex
                     val tabModifier = Modifier
                         .clip(RoundedCornerShape(999.dp))
-                        .background(if (active) AppColors.primary else Color(0xFFF1F5F9))
+                        .background(if (active) AppColors.primary else AppColors.bgSecondary)
                         .then(if (active) Modifier.shadow(2.dp, RoundedCornerShape(999.dp)) else Modifier)
                     Box(
                         modifier = tabModifier
@@ -468,7 +468,7 @@ private fun parseColor(hex: String): Color {
         val v = cleaned.toLong(16)
         Color(((v shr 16) and 0xFF).toFloat() / 255f, ((v shr 8) and 0xFF).toFloat() / 255f, (v and 0xFF).toFloat() / 255f, 1f)
     } catch (e: Exception) {
-        Color(0xFFF97316)
+        AppColors.accentOrange
     }
 }
 

@@ -36,7 +36,7 @@ object DarkAppColors {
     val bgSecondary    = Color(0xFF1E293B)
     val bgTertiary     = Color(0xFF334155)
     /**
-     * BgCard matches BgSecondary, and Divider below matches BgTertiary.
+     * bgCard matches bgSecondary, and divider below matches bgTertiary.
      */
     val bgCard         = Color(0xFF1E293B)
     val divider        = Color(0xFF334155)
@@ -61,7 +61,7 @@ object DarkAppColors {
     // ─── 浅色背景 ──────────────────────────────────
     val bgRedLight      = Color(0xFF4A1414)
     /**
-     * Like BgRedLight, these hold dark shades despite the Light suffix.
+     * Like bgRedLight, these hold dark shades despite the Light suffix.
      */
     val bgGreenLight    = Color(0xFF064E3B)
     val bgAmberLight    = Color(0xFF422006)
