@@ -134,7 +134,7 @@ fun CircleAppRoot() {
                     HomeScreen(
                         loggedIn = loggedIn,
                         onRequestLogin = { showLoginPage.value = true },
-                        onOpenSearch = { q -> showSearch.value = q },
+                        onOpenSearch = { open -> showSearch.value = open },
                         onNavigate = { route ->
                             tab.value = when (route) {
                                 "bills" -> Tab.Bills
@@ -151,7 +151,7 @@ fun CircleAppRoot() {
                 Tab.Bills -> {
                     BillsScreen(
                         loggedIn = loggedIn,
-                        onOpenSearch = { q -> showSearch.value = q },
+                        onOpenSearch = { open -> showSearch.value = open },
                         onRequestLogin = { showLoginPage.value = true },
                         onSecondaryChange = { showSecondary.value = it },
                     )
@@ -179,7 +179,7 @@ fun CircleAppRoot() {
 
                 Tab.Mine -> {
                     MineScreen(
-                        onOpenSearch = { q -> showSearch.value = q },
+                        onOpenSearch = { open -> showSearch.value = open },
                     )
                 }
             }

@@ -10,15 +10,15 @@ internal suspend fun submitLogin(
     code: MutableState<String>,
     success: MutableState<Boolean>,
     errorMsg: MutableState<String?>,
-    logging: MutableState<Boolean>
+    loggingIn: MutableState<Boolean>
 ) {
     // Any exception from loginByCode lands in onFailure. On success only the success flag is set
-    // and logging is left as it is.
+    // and loggingIn is left as it is.
     runCatching { authRepo.loginByCode(phone.value, code.value) }.onSuccess {
         success.value = true
     }.onFailure {
         // A null exception message falls back to the verification-code hint.
         errorMsg.value = "登录失败:${it.message ?: "请检查验证码"}"
-        logging.value = false
+        loggingIn.value = false
     }
 }
